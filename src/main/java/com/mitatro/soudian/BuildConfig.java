@@ -1,0 +1,5 @@
+package com.mitatro.soudian;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

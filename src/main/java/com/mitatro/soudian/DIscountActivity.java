@@ -1,0 +1,166 @@
+package com.mitatro.soudian;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.mitatro.soudian.ui.HeadView;
+import com.mitatro.soudian.util.CommonUtil;
+import com.mitatro.soudian.util.NetUtil;
+import com.mitatro.soudian.util.StaticClass;
+
+import java.util.HashMap;
+
+/**
+ * 兑换邀请码Activiy
+ */
+public class DIscountActivity extends BaseFragmentActivity implements View.OnClickListener,HeadView.OnHeadViewClickListener{
+	private Context context;
+	private HeadView headView;
+	private EditText editDiscountAmount;
+	private boolean isNumNull =true;
+	private Button btnDiscount;
+	
+	//定义网络请求接口
+	private String Cash_coupon_code ="";
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context=this;
+		setContentView(R.layout.activity_discount);
+		Cash_coupon_code = NetUtil.getUrl(context, R.string.Cash_coupon_code, new String[0]);//兑换邀请码接口
+		findViews();
+		checkUIStatus();
+	}
+	
+	Handler handler = new Handler(){
+		public void handleMessage(Message msg) {
+			if (msg.what ==1) {//toast提示
+				CommonUtil.UToastShort(context, msg.obj+"");
+			}else if (msg.what==2) {
+				setWaitDialogVisibility(false);
+				String result = msg.obj+"";
+				if (CommonUtil.isEmpty(result)) {
+					CommonUtil.UToastShort(context, "网络请求失败");
+				}else {
+					if (!CommonUtil.getReturnCode(result).equals("0")) {
+						String errMsg = CommonUtil.getReturnMsg(result);
+						CommonUtil.UToastShort(context, errMsg);
+					}else {
+						CommonUtil.UToastShort(context, "邀请码兑换成功");
+					}
+				}
+			}else if (msg.what==3) {//等待对话框
+				setWaitDialogVisibility(true);
+			}
+		}
+	};
+	
+	
+	public void findViews() {
+		headView =(HeadView)findViewById(R.id.headView);
+		headView.setLeftImg(CommonUtil.getBitmapFromRes(context, R.drawable.menu_back));
+		headView.setTitleTxt("兑换邀请码");
+		headView.setOnHeadViewClickListener(this);
+		
+		editDiscountAmount = (EditText)findViewById(R.id.editDiscountAmount);
+		btnDiscount = (Button)findViewById(R.id.btnDiscount);
+		btnDiscount.setOnClickListener(this);
+		
+		editDiscountAmount.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+			@Override
+			public void afterTextChanged(Editable s) {
+				isNumNull = (s.length()==0);
+				checkUIStatus();
+			}
+		});
+		
+	}
+	
+	protected void checkUIStatus() {
+		if (!isNumNull) {
+			btnDiscount.setEnabled(true);
+		}else {
+			btnDiscount.setEnabled(false);
+		}
+	}
+	
+	@Override
+	public void onClick(View view) {
+		int clickId = view.getId();
+		if (clickId == R.id.imgMenuLeft) {//返回
+			callSystemBack();
+		}else if (clickId == R.id.btnDiscount) {//兑换
+			String strAmount = editDiscountAmount.getText().toString();
+			if (CommonUtil.isEmpty(strAmount)) {
+				CommonUtil.UToastShort(context, "邀请码禁止为空");
+			}else {
+				//请求参数
+				HashMap<String, String> hashMap = new HashMap<String, String>();
+				hashMap.put("invitation_code", strAmount+"");//邀请码
+				hashMap.put("telnumber", StaticClass.hashMapUserInfo.get("telnumber"));//电话号码
+				//兑换邀请码
+				new Thread(new CashCouponCodeRunnable(Cash_coupon_code, hashMap)).start();
+			}
+		}
+	}
+	
+	
+	private int checkChargeAumnout() {
+		int money = -1;
+		String strAmount = editDiscountAmount.getText().toString();
+		money =CommonUtil.getNum(strAmount, -1);
+		if (CommonUtil.isEmpty(strAmount)) {
+			Toast.makeText(context, "邀请码不允许为空", Toast.LENGTH_SHORT).show();
+			money =-1;
+		}else if (money == -1) {
+			Toast.makeText(context, "非法输入，请检查输入", Toast.LENGTH_SHORT).show();
+			money =-1;
+		}
+		return money;
+	}
+	
+	
+	/**
+	 * 请求兑换邀请码
+	 */
+	class CashCouponCodeRunnable implements Runnable {
+		HashMap <String ,String> hashMap = null;
+		String url;
+		public CashCouponCodeRunnable(String url,HashMap <String ,String> hashMap ) {
+			this.url = url;
+			this.hashMap = hashMap;
+		}
+		@Override
+		public void run() {
+			//正在加载
+			handler.sendEmptyMessage(3);
+			
+			String result =NetUtil.getPostWebPageTxt(url, hashMap);
+			Log.d("NET", url+"+++"+result);
+			Message mess= new Message();
+			mess.what=2; 
+			mess.obj = result;
+			handler.sendMessage(mess);
+		}
+	}
+	
+	
+	
+	
+}
