@@ -15,7 +15,7 @@ import com.mitatro.soudian.util.CommonUtil;
 /**
  * 充值
  */
-public class BorrowActivity extends BaseActivity implements View.OnClickListener,HeadView.OnHeadViewClickListener{
+public class BorrowActivity extends BaseFragmentActivity implements View.OnClickListener,HeadView.OnHeadViewClickListener{
 	
 	private Context context;
 	private HeadView headView;

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 明细列表
  */
-public class CommonDetailedActivity extends BaseActivity implements View.OnClickListener,HeadView.OnHeadViewClickListener{
+public class CommonDetailedActivity extends BaseFragmentActivity implements View.OnClickListener,HeadView.OnHeadViewClickListener{
 	
 	private Context context;
 	private HeadView headView;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.mitatro.soudian.ui.HeadView;
 import com.mitatro.soudian.util.CommonUtil;
 
-public class FindPasswordActivity extends BaseActivity implements View.OnClickListener ,HeadView.OnHeadViewClickListener{
+public class FindPasswordActivity extends BaseFragmentActivity implements View.OnClickListener ,HeadView.OnHeadViewClickListener{
 	
 	private Context context=null;
 
@@ -116,7 +116,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			if (CommonUtil.isExitEmpty(phone, code)) {
 				Toast.makeText(context, "输入禁止为空", Toast.LENGTH_SHORT).show();
 			}else {
-					Intent intent = new Intent(context, FindPasswordCommitActivity.class);
+					Intent intent = new Intent(context, GetCodeActivity.class);
 					startActivity(intent);
 					finish();
 			}

@@ -661,10 +661,10 @@ public class MainActivity extends BaseFragmentActivity implements HeadView.OnHea
 			txtMapName.setText(hashMap.get("username"));
 			
 			TextView txtMapBorrow=(TextView) linerInfo.findViewById(R.id.txtMapBorrow);
-			txtMapBorrow.setText(hashMap.get("loan_power_count"));
+			txtMapBorrow.setText(hashMap.get("return_power_count"));
 			
 			TextView txtMapBack=(TextView) linerInfo.findViewById(R.id.txtMapBack);
-			txtMapBack.setText(hashMap.get("return_power_count"));
+			txtMapBack.setText(hashMap.get("loan_power_count"));
 			// The tag carries the list index into the click handler below, which has no access to
 			// the marker.
 			linerInfo.setTag(position);

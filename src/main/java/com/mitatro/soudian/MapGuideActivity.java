@@ -48,7 +48,7 @@ import com.amap.api.services.route.WalkRouteResult;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MapGuideActivity extends BaseActivity implements LocationSource,
+public class MapGuideActivity extends BaseFragmentActivity implements LocationSource,
 		AMapLocationListener, AMap.InfoWindowAdapter, AMap.OnMarkerClickListener,View.OnClickListener,RouteTask.OnRouteCalculateListener{
 	private AMap aMap;
 	private MapView mapView;

@@ -248,6 +248,7 @@ public class MapSimpleGuideActivity extends BaseFragmentActivity implements
 				Toast.makeText(context, "暂时无法导航，请重试", Toast.LENGTH_SHORT).show();
 				return;
 			}
+			onClick(imgNowLead);
 		}else if (clickId==R.id.imgMenuLeft){
 			callSystemBack();
 		}

@@ -432,11 +432,10 @@ public class StoreInfoActivity extends BaseFragmentActivity implements HeadView.
 			callSystemBack();
 		} else if (clickId == R.id.btnGuide) {// 地图路径规划
 			HashMap<String, String> hashMap = new HashMap<>();
-			hashMap.put("lat", lat);
-			hashMap.put("lon", lon);
-			hashMap.put("myLat", myLat);
-			hashMap.put("myLon", myLon);
-			startActivity(activity, SimpleNaviRouteActivity.class, hashMap);
+			hashMap.put("latitude", lat);
+			hashMap.put("longtitude", lon);
+			hashMap.put("address", address);
+			startActivity(activity, MapSimpleGuideActivity.class, hashMap);
 		} else if (clickId == R.id.btnScann) {// 跳转至扫码页
 			if (StaticClass.isLogin) {
 				String balance = StaticClass.hashMapUserInfo.get("balance");

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * @描述 使用状态<br>
  */
-public class UseingStateActivity extends BaseActivity implements View.OnClickListener, HeadView.OnHeadViewClickListener, AdapterView.OnItemClickListener
+public class UseingStateActivity extends BaseFragmentActivity implements View.OnClickListener, HeadView.OnHeadViewClickListener, AdapterView.OnItemClickListener
 {
 	private Context				context			= null;
 	private HeadView			headView		= null;

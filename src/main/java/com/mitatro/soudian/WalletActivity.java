@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 钱包
  */
-public class WalletActivity extends BaseActivity implements View.OnClickListener,
+public class WalletActivity extends BaseFragmentActivity implements View.OnClickListener,
         HeadView.OnHeadViewClickListener, AdapterView.OnItemClickListener {
     private HeadView headView;
     private Context context;

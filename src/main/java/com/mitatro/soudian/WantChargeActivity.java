@@ -14,7 +14,7 @@ import com.mitatro.soudian.util.CommonUtil;
 /**
  * 我要充值
  */
-public class WantChargeActivity extends BaseActivity implements
+public class WantChargeActivity extends BaseFragmentActivity implements
 		View.OnClickListener, HeadView.OnHeadViewClickListener {
 	private HeadView headView;
 	private Context context;

@@ -21,7 +21,7 @@ import com.umeng.update.UpdateResponse;
 /**
  * 欢迎页，启动页
  */
-public class WelcomeActivity extends BaseActivity {
+public class WelcomeActivity extends BaseFragmentActivity {
 	private Context context;
 	private TextView txtVersion;//版本号
 	private TextView txtDirectIn;//直接进入

@@ -1,0 +1,8 @@
+// Stand-in for the AMap search SDK's BusPath: one computed path.
+package com.amap.api.services.route;
+
+public class BusPath extends Path {
+	BusPath(float distance, long duration) {
+		super(distance, duration);
+	}
+}

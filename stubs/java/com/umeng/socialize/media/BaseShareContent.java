@@ -1,0 +1,33 @@
+// Stand-in for the Umeng social SDK's per-platform share content: text, title, link and image.
+package com.umeng.socialize.media;
+
+public abstract class BaseShareContent {
+	private String text;
+	private String title;
+	protected String targetUrl;
+	protected UMImage image;
+
+	public void setShareContent(String text) {
+		this.text = text;
+	}
+
+	public String getShareContent() {
+		return text;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTargetUrl(String url) {
+		targetUrl = url;
+	}
+
+	public void setShareMedia(UMImage image) {
+		this.image = image;
+	}
+}
