@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -88,7 +89,7 @@ public class CommonUtil {
 
 	/** 保留 length 位小数（四舍五入） */
 	public static String formatDoubleLength(double d, int length) {
-		return new BigDecimal(Double.toString(d)).setScale(length, BigDecimal.ROUND_HALF_UP).toPlainString();
+		return new BigDecimal(Double.toString(d)).setScale(length, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	public static String formatDoubleLength(String str, int length) {
