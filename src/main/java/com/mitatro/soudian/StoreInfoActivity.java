@@ -232,7 +232,7 @@ public class StoreInfoActivity extends BaseFragmentActivity implements HeadView.
 			@Override
 			public void onClick(View arg0) {
 				dlg.cancel();
-				startActivity(activity, MipcaActivityCapture.class);
+				startActivityForResult(new Intent(activity, MipcaActivityCapture.class), SCANNIN_GREQUEST_CODE);
 			}
 		});
 
