@@ -66,24 +66,27 @@ public class OtherScreensTest extends AppTestBase {
 		assertTrue(row(list, 0).contains("1.00"));
 	}
 
-	/** Job 22: the server's message is listed unread; opening it shows its text and marks it read on the server. */
+	/** Job 22: newest first; the server's message is listed unread; opening it shows its text and marks it read on the server. */
 	@Test
 	public void job22MessageOpenMarksRead() throws Exception {
 		String phone = newUser();
-		loginAs(phone);
+		Thread.sleep(5);
+		post("invitation", "telnumber", phone, "invitation_code", "JH100B");
+		post("Scan", "id", loginAs(phone).get("id"), "content", "SHOP-0001-K7Q2");
 		ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class).setup();
 		ListView list = (ListView) c.get().findViewById(R.id.listMessage);
-		waitFor(() -> list.getAdapter().getCount() == 1);
-		View row = list.getAdapter().getView(0, null, list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("借用成功", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtMessageTitle)).getText().toString());
+		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("欢迎使用", ((TextView) row.findViewById(R.id.txtMessageTitle)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.imgNotRead).getVisibility());
-		list.performItemClick(row, 0, 0);
+		list.performItemClick(row, 1, 1);
 		Activity t = open(CommonTextActivity.class, started(c.get()));
 		assertEquals("欢迎使用", text(t, R.id.txtMenuTitle));
 		assertTrue(text(t, R.id.txtContent).startsWith("欢迎注册！"));
-		assertEquals("0", post("mynews", "telnumber", phone).getJSONArray("memberinfo").getJSONObject(0).getString("bool"));
+		assertEquals("0", post("mynews", "telnumber", phone).getJSONArray("memberinfo").getJSONObject(1).getString("bool"));
 		c.pause().resume();
-		waitFor(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.imgNotRead).getVisibility() == View.INVISIBLE);
+		waitFor(() -> list.getAdapter().getView(1, null, list).findViewById(R.id.imgNotRead).getVisibility() == View.INVISIBLE);
 	}
 
 	/** Job 23: the notification switch is stored; rows open profile/password/about; logout sheet logs out. */
