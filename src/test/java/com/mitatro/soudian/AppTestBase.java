@@ -17,6 +17,7 @@ import com.mitatro.soudian.util.ParseUtil;
 import com.mitatro.soudian.util.StaticClass;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -67,6 +68,12 @@ public abstract class AppTestBase {
 		StaticClass.isLogin = false;
 		StaticClass.hashMapUserInfo = new HashMap<String, String>();
 		StaticClass.hashMapStoreInfo = new HashMap<String, String>();
+	}
+
+	/** The process ends after each test: the next application's crash handler must not chain to this one. */
+	@After
+	public void dropCrashHandler() {
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	static Context app() {
