@@ -26,7 +26,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.mitatro.soudian.util.SharedPreferencesUtil;
 import com.mitatro.soudian.util.StaticClass;
@@ -96,7 +98,7 @@ public class MainScreenTest extends AppTestBase {
 		started(welcome, MainActivity.class);
 	}
 
-	/** Job 2: markers from the server, drawer after auto-login, no-network dialog, first back press. */
+	/** Job 2 (my-location button too): markers from the server, drawer after auto-login, no-network dialog, first back press. */
 	@Test
 	public void mainMapDrawerNetworkAndBack() throws Exception {
 		String phone = newUser();
@@ -109,6 +111,10 @@ public class MainScreenTest extends AppTestBase {
 			lats.add(m.getPosition().latitude);
 		}
 		assertTrue(lats.containsAll(Arrays.asList(22.540503, 22.517104, 22.542935, SHOP4[0], SHOP5[0])));
+		simulateFix(NEAR_LAT, NEAR_LON);
+		map(main).moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(22.5, 113.9)));
+		main.findViewById(R.id.imgMyLocation).performClick();
+		assertEquals(NEAR_LAT, map(main).getCameraPosition().target.latitude, 1e-9);
 		String name = "用户" + phone.substring(7);
 		waitFor(() -> name.equals(((TextView) main.findViewById(R.id.txtName)).getText().toString()));
 		main.findViewById(R.id.imgMenuLeft).performClick();
