@@ -157,8 +157,4 @@ public class AccountTest extends AppTestBase {
 			((EditText) screen.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
 		}
 	}
-
-	private static String text(Activity screen, int id) {
-		return ((EditText) screen.findViewById(id)).getText().toString();
-	}
 }

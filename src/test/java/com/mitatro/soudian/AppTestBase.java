@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -153,6 +154,34 @@ public abstract class AppTestBase {
 			shadowOf(lm).simulateLocation(location);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** One field of the user's login answer on the server. */
+	static String info(String phone, String key) throws Exception {
+		return post("login", "telnumber", phone, "password", "123456").getJSONArray("memberinfo").getJSONObject(0).getString(key);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	/** Clicks and answers the toast that follows. */
+	static String clickToast(View v) throws Exception {
+		ShadowToast.reset();
+		v.performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits for the next screen the activity starts. */
+	static Intent started(Activity a) throws Exception {
+		Intent[] got = new Intent[1];
+		waitFor(() -> (got[0] = nextStarted(a)) != null);
+		return got[0];
 	}
 
 	static Intent nextStarted(Activity activity) {

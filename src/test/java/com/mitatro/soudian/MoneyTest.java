@@ -85,7 +85,7 @@ public class MoneyTest extends AppTestBase {
 			assertEquals(i, it.getIntExtra("position", -1));
 			Activity d = Robolectric.buildActivity(BindingDetailActivity.class, it).setup().get();
 			type(d, R.id.editBandingNum, cases[i][1]);
-			assertEquals(cases[i][2], clickToast(d, R.id.btnBanding));
+			assertEquals(cases[i][2], clickToast(d.findViewById(R.id.btnBanding)));
 			assertEquals(cases[i][1], info(phone, cases[i][0]));
 			assertEquals(cases[i][1], StaticClass.hashMapUserInfo.get(cases[i][0]));
 		}
@@ -106,7 +106,7 @@ public class MoneyTest extends AppTestBase {
 		assertEquals("微信钱包", text(w, R.id.txtAccountName));
 		w.findViewById(R.id.linSelectBangding).performClick();
 		Activity s = Robolectric.buildActivity(SelectAccountActivity.class, nextStarted(w)).setup().get();
-		assertEquals("设置支付宝为默认支付", clickToast(s, R.id.linAlipay));
+		assertEquals("设置支付宝为默认支付", clickToast(s.findViewById(R.id.linAlipay)));
 		assertEquals(View.VISIBLE, s.findViewById(R.id.imgAlipaySelect).getVisibility());
 		assertEquals(View.INVISIBLE, s.findViewById(R.id.imgWeiXinSelect).getVisibility());
 		assertEquals("2", info(phone, "defaultaccount"));
@@ -119,7 +119,7 @@ public class MoneyTest extends AppTestBase {
 		c.pause().resume();
 		assertEquals("69.00", text(w, R.id.txtMoney));
 		type(w, R.id.editMoney, "70");
-		assertEquals("可提现金额应小于69.0", clickToast(w, R.id.btnOk));
+		assertEquals("可提现金额应小于69.0", clickToast(w.findViewById(R.id.btnOk)));
 	}
 
 	/** Job 19: a friend's invitation code gives both 5; an activation code its amount; a used or unknown one → toast. */
@@ -129,16 +129,16 @@ public class MoneyTest extends AppTestBase {
 		loginAs(phone);
 		Activity d = Robolectric.buildActivity(DIscountActivity.class).setup().get();
 		type(d, R.id.editDiscountAmount, info(friend, "invitation_code"));
-		assertEquals("邀请码兑换成功", clickToast(d, R.id.btnDiscount));
+		assertEquals("邀请码兑换成功", clickToast(d.findViewById(R.id.btnDiscount)));
 		assertEquals("5.00", info(friend, "balance1"));
 		assertEquals("5.00", info(phone, "balance1"));
 		Activity v = Robolectric.buildActivity(DIscountVIPActivity.class).setup().get();
 		type(v, R.id.editDiscountAmount, "JH050A");
-		assertEquals("激活码兑换成功", clickToast(v, R.id.btnDiscount));
+		assertEquals("激活码兑换成功", clickToast(v.findViewById(R.id.btnDiscount)));
 		assertEquals("55.00", info(phone, "balance1"));
-		assertEquals("激活码已被使用", clickToast(v, R.id.btnDiscount));
+		assertEquals("激活码已被使用", clickToast(v.findViewById(R.id.btnDiscount)));
 		type(v, R.id.editDiscountAmount, "NOPE99");
-		assertEquals("激活码不存在", clickToast(v, R.id.btnDiscount));
+		assertEquals("激活码不存在", clickToast(v.findViewById(R.id.btnDiscount)));
 		assertEquals("55.00", info(phone, "balance1"));
 	}
 
@@ -150,18 +150,18 @@ public class MoneyTest extends AppTestBase {
 		Activity t = Robolectric.buildActivity(TransActivity.class).setup().get();
 		assertEquals("可用押金为100.00元", text(t, R.id.txtAvailable));
 		type(t, R.id.editTransAmount, "50");
-		assertEquals("充电宝借用中，可转出押金为0.00元", clickToast(t, R.id.btnTrans));
+		assertEquals("充电宝借用中，可转出押金为0.00元", clickToast(t.findViewById(R.id.btnTrans)));
 		post("Scan", "id", info(phone, "id"), "content", QR);
 		loginAs(phone);
 		Activity t2 = Robolectric.buildActivity(TransActivity.class).setup().get();
 		assertEquals("可用押金为99.00元", text(t2, R.id.txtAvailable));
 		type(t2, R.id.editTransAmount, "40");
-		assertEquals("押金转余额成功", clickToast(t2, R.id.btnTrans));
+		assertEquals("押金转余额成功", clickToast(t2.findViewById(R.id.btnTrans)));
 		assertEquals("可用押金为59.0元", text(t2, R.id.txtAvailable));
 		assertEquals("40.00", info(phone, "balance"));
 		assertEquals("59.00", info(phone, "cash_pledge"));
 		type(t2, R.id.editTransAmount, "60");
-		assertEquals("金额超过可用押金", clickToast(t2, R.id.btnTrans));
+		assertEquals("金额超过可用押金", clickToast(t2.findViewById(R.id.btnTrans)));
 	}
 
 	/** Rule: empty input keeps the button off; blank input is refused on click before sending. */
@@ -180,7 +180,7 @@ public class MoneyTest extends AppTestBase {
 			assertFalse(a.findViewById((Integer) s[2]).isEnabled());
 			type(a, (Integer) s[1], "  ");
 			assertTrue(a.findViewById((Integer) s[2]).isEnabled());
-			assertEquals(s[3], clickToast(a, (Integer) s[2]));
+			assertEquals(s[3], clickToast(a.findViewById((Integer) s[2])));
 			assertNull(nextStarted(a));
 		}
 	}
@@ -193,14 +193,14 @@ public class MoneyTest extends AppTestBase {
 		loginAs(phone);
 		Activity t = Robolectric.buildActivity(TransActivity.class).setup().get();
 		type(t, R.id.editTransAmount, "1.5");
-		assertEquals("非法输入，请检查输入", clickToast(t, R.id.btnTrans));
+		assertEquals("非法输入，请检查输入", clickToast(t.findViewById(R.id.btnTrans)));
 		ActivityController<WithdrawalsActivity> c = Robolectric.buildActivity(WithdrawalsActivity.class).setup();
 		Activity w = c.get();
 		assertEquals("0.00", text(w, R.id.txtMoney));
 		type(w, R.id.editMoney, "abc");
-		assertEquals("非法输入，请检查输入", clickToast(w, R.id.btnOk));
+		assertEquals("非法输入，请检查输入", clickToast(w.findViewById(R.id.btnOk)));
 		type(w, R.id.editMoney, "0");
-		assertEquals("请选择提现账户类型", clickToast(w, R.id.btnOk));
+		assertEquals("请选择提现账户类型", clickToast(w.findViewById(R.id.btnOk)));
 		w.findViewById(R.id.linNotBangding).performClick();
 		assertEquals(BindingActivity.class.getName(), nextStarted(w).getComponent().getClassName());
 		post("bindingwx", "telnumber", phone, "wxpay", "wx" + phone);
@@ -217,7 +217,7 @@ public class MoneyTest extends AppTestBase {
 	public void ruleRechargeChoiceAndPaymentAnswers() throws Exception {
 		loginAs(newUser());
 		Activity a = Robolectric.buildActivity(RechargeActivity.class).setup().get();
-		assertEquals("请先选择充值数量", clickToast(a, R.id.linWeixin));
+		assertEquals("请先选择充值数量", clickToast(a.findViewById(R.id.linWeixin)));
 		assertNull(nextStarted(a));
 		a.findViewById(R.id.radio10).performClick();
 		a.findViewById(R.id.linWeixin).performClick();
@@ -238,31 +238,6 @@ public class MoneyTest extends AppTestBase {
 			assertEquals("0", post("Scan", "id", id, "content", QR).getString("retcode"));
 		}
 		return phone;
-	}
-
-	private static String info(String phone, String key) throws Exception {
-		return post("login", "telnumber", phone, "password", "123456").getJSONArray("memberinfo").getJSONObject(0).getString(key);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private static String clickToast(Activity a, int id) throws Exception {
-		ShadowToast.reset();
-		a.findViewById(id).performClick();
-		waitFor(() -> ShadowToast.shownToastCount() > 0);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static Intent started(Activity a) throws Exception {
-		Intent[] got = new Intent[1];
-		waitFor(() -> (got[0] = nextStarted(a)) != null);
-		return got[0];
 	}
 
 	/** Runs the payment stand-in on the intent and hands its result back; answers the toast shown. */

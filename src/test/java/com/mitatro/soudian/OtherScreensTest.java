@@ -279,37 +279,12 @@ public class OtherScreensTest extends AppTestBase {
 		return Robolectric.buildActivity(cls, in).setup().get();
 	}
 
-	private static String info(String phone, String key) throws Exception {
-		return post("login", "telnumber", phone, "password", "123456").getJSONArray("memberinfo").getJSONObject(0).getString(key);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
 	private static List<String> row(ListView list, int i) {
 		return texts(list.getAdapter().getView(i, null, list));
 	}
 
 	private static void click(ListView list, int i) {
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-	}
-
-	private static String clickToast(View v) throws Exception {
-		ShadowToast.reset();
-		v.performClick();
-		waitFor(() -> ShadowToast.shownToastCount() > 0);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static Intent started(Activity a) throws Exception {
-		Intent[] got = new Intent[1];
-		waitFor(() -> (got[0] = nextStarted(a)) != null);
-		return got[0];
 	}
 
 	private static View find(View v, String s) {

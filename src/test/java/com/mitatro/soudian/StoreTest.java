@@ -288,10 +288,6 @@ public class StoreTest extends AppTestBase {
 		return post("login", "telnumber", phone, "password", "123456").getJSONArray("memberinfo").getJSONObject(0);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static float straight(double lat1, double lon1, double lat2, double lon2) {
 		float[] d = new float[1];
 		Location.distanceBetween(lat1, lon1, lat2, lon2, d);
