@@ -89,7 +89,7 @@ public class OtherScreensTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getView(1, null, list).findViewById(R.id.imgNotRead).getVisibility() == View.INVISIBLE);
 	}
 
-	/** Job 23: the notification switch is stored; rows open profile/password/about; logout sheet logs out. */
+	/** Job 23: the notification switch is stored and its knob rests at the matching end; rows open profile/password/about; logout sheet logs out. */
 	@Test
 	public void job23SettingsSwitchLinksLogout() throws Exception {
 		String phone = newUser();
@@ -102,6 +102,14 @@ public class OtherScreensTest extends AppTestBase {
 		assertEquals("消息通知已关闭", ShadowToast.getTextOfLatestToast());
 		assertEquals("false", SharedPreferencesUtil.getSharePerence(app(), "isMessageOn", null));
 		assertTrue(((MySwitch) open(SettingActivity.class, null).findViewById(R.id.mySwitch)).getChecked());
+		MySwitch knob = (MySwitch) s.findViewById(R.id.mySwitch);
+		java.lang.reflect.Field pos = MySwitch.class.getDeclaredField("mBtnPos");
+		pos.setAccessible(true);
+		assertEquals(72f, pos.getFloat(knob), 0);
+		drag(knob, 0);
+		assertEquals("消息通知已开启", ShadowToast.getTextOfLatestToast());
+		assertFalse(knob.getChecked());
+		assertEquals(0f, pos.getFloat(knob), 0);
 		int[] ids = { R.id.linPersonDetail, R.id.linPassword, R.id.linAbout };
 		Class<?>[] to = { PersonProfileActivity.class, GetCodeActivity.class, AboutActivity.class };
 		for (int i = 0; i < 3; i++) {

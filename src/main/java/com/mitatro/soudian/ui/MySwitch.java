@@ -136,10 +136,10 @@ public class MySwitch extends View {
 					notifyGlobalCheck();
 					mBtnPos = isCheck ? mBtnOn : mBtnOff;
 				}
-				if (mBtnPos >= mBtnOn / 2) {
+				if (!isCheck) {
 					mBtnPos = mBtnOff;
 				}
-				if (mBtnPos < mBtnOn / 2) {
+				if (isCheck) {
 					mBtnPos = mBtnOn;
 				}
 				break;
