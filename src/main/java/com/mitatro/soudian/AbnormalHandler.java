@@ -17,7 +17,7 @@ import java.util.Locale;
  */
 public class AbnormalHandler implements Thread.UncaughtExceptionHandler {
 
-	private static final String TAG = "AbnormalHandler";
+	private static final String TAG = "DYL";
 	private static AbnormalHandler instance;
 	private Context context;
 	private Thread.UncaughtExceptionHandler defaultHandler;
@@ -26,7 +26,9 @@ public class AbnormalHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public static synchronized AbnormalHandler getInstance() {
-		if (instance == null) instance = new AbnormalHandler();
+		if (instance == null) {
+			instance = new AbnormalHandler();
+		}
 		return instance;
 	}
 

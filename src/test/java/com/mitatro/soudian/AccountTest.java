@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.mitatro.soudian.util.SharedPreferencesUtil;
 import com.mitatro.soudian.util.StaticClass;
@@ -31,11 +30,11 @@ public class AccountTest extends AppTestBase {
 		Activity login = Robolectric.buildActivity(LoginActivity.class, in).setup().get();
 		assertEquals("密码不允许为空", toastAfter(login, R.id.btnLogin, R.id.editName, phone, R.id.editPassword, "  "));
 		assertEquals("手机号码格式有误", toastAfter(login, R.id.btnLogin, R.id.editName, "12345678901", R.id.editPassword, "123456"));
-		fill(login, R.id.editName, phone, R.id.editPassword, "654321");
+		type(login, R.id.editName, phone, R.id.editPassword, "654321");
 		login.findViewById(R.id.btnLogin).performClick();
 		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(StaticClass.isLogin);
-		fill(login, R.id.editPassword, "123456");
+		type(login, R.id.editPassword, "123456");
 		login.findViewById(R.id.btnLogin).performClick();
 		waitFor(() -> StaticClass.isLogin);
 		assertEquals(phone, StaticClass.hashMapUserInfo.get("telnumber"));
@@ -63,7 +62,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("1", wx.getStringExtra("type"));
 		assertFalse(wx.getStringExtra("uid").isEmpty());
 		Activity bind = Robolectric.buildActivity(ThirdBangDActivity.class, wx).setup().get();
-		fill(bind, R.id.editName, phone, R.id.editPassword, "123456");
+		type(bind, R.id.editName, phone, R.id.editPassword, "123456");
 		bind.findViewById(R.id.btnBangD).performClick();
 		waitFor(() -> StaticClass.isLogin);
 		assertEquals(phone, StaticClass.hashMapUserInfo.get("telnumber"));
@@ -85,7 +84,7 @@ public class AccountTest extends AppTestBase {
 				R.id.editCode, "1234", R.id.editPassword, "123456"));
 		String code = smsCode(reg, phone);
 		assertEquals("验证码不正确", toastAfter(reg, R.id.btnRegest, R.id.editCode, code + "9"));
-		fill(reg, R.id.editCode, code);
+		type(reg, R.id.editCode, code);
 		reg.findViewById(R.id.btnRegest).performClick();
 		waitFor(() -> StaticClass.isLogin);
 		assertEquals("恭喜！注册成功", ShadowToast.getTextOfLatestToast());
@@ -99,7 +98,7 @@ public class AccountTest extends AppTestBase {
 	public void resetPasswordWithSmsCode() throws Exception {
 		String phone = newUser();
 		Activity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
-		fill(find, R.id.editPhone, phone, R.id.editCode, "1234");
+		type(find, R.id.editPhone, phone, R.id.editCode, "1234");
 		find.findViewById(R.id.btnSubmit).performClick();
 		Intent in = nextStarted(find);
 		assertEquals(GetCodeActivity.class.getName(), in.getComponent().getClassName());
@@ -109,10 +108,10 @@ public class AccountTest extends AppTestBase {
 		assertEquals("手机号码格式不对", toastAfter(reset, R.id.btnOk, R.id.editPhone, "2" + phone.substring(1), R.id.editCode, "1"));
 		assertEquals("两次输入密码不相同", toastAfter(reset, R.id.btnOk, R.id.editPhone, phone, R.id.editRePassword, "654320"));
 		String code = smsCode(reset, phone);
-		fill(reset, R.id.editCode, code + "9", R.id.editRePassword, "654321");
+		type(reset, R.id.editCode, code + "9", R.id.editRePassword, "654321");
 		reset.findViewById(R.id.btnOk).performClick();
 		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-		fill(reset, R.id.editCode, code);
+		type(reset, R.id.editCode, code);
 		reset.findViewById(R.id.btnOk).performClick();
 		waitFor(() -> "恭喜！修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(LoginActivity.class.getName(), nextStarted(reset).getComponent().getClassName());
@@ -131,7 +130,7 @@ public class AccountTest extends AppTestBase {
 
 	/** Clicks the get-code button and reads the code from the "SMS" the server prints. */
 	private static String smsCode(Activity screen, String phone) throws Exception {
-		fill(screen, R.id.editPhone, phone);
+		type(screen, R.id.editPhone, phone);
 		PrintStream out = System.out;
 		ByteArrayOutputStream sms = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(sms, true, "UTF-8"));
@@ -147,14 +146,8 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private static String toastAfter(Activity screen, int button, Object... fields) {
-		fill(screen, fields);
+		type(screen, fields);
 		screen.findViewById(button).performClick();
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static void fill(Activity screen, Object... fields) {
-		for (int i = 0; i < fields.length; i += 2) {
-			((EditText) screen.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.mitatro.soudian;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -165,8 +166,11 @@ public abstract class AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
+	/** Types into fields given as (id, text, ...). */
+	static void type(Activity a, Object... fields) {
+		for (int i = 0; i < fields.length; i += 2) {
+			((TextView) a.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+		}
 	}
 
 	/** Clicks and answers the toast that follows. */
@@ -177,10 +181,11 @@ public abstract class AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Waits for the next screen the activity starts. */
-	static Intent started(Activity a) throws Exception {
+	/** Waits for the next screen the activity starts; it must be the expected one. */
+	static Intent started(Activity a, Class<?> expected) throws Exception {
 		Intent[] got = new Intent[1];
 		waitFor(() -> (got[0] = nextStarted(a)) != null);
+		assertEquals(expected.getName(), got[0].getComponent().getClassName());
 		return got[0];
 	}
 

@@ -67,13 +67,6 @@ public class MainScreenTest extends AppTestBase {
 		}
 	}
 
-	private static Intent started(Activity a, Class<?> expected) throws Exception {
-		Intent[] out = new Intent[1];
-		waitFor(() -> (out[0] = nextStarted(a)) != null);
-		assertEquals(expected.getName(), out[0].getComponent().getClassName());
-		return out[0];
-	}
-
 	private static Intent charge(Activity main, double[] at, Class<?> expected) throws Exception {
 		simulateFix(at[0], at[1]);
 		main.findViewById(R.id.linWandCharge).performClick();

@@ -60,8 +60,7 @@ public class MoneyTest extends AppTestBase {
 		for (int i = 0; i < 3; i++) {
 			a.findViewById(radios[i]).performClick();
 			a.findViewById(ways[i]).performClick();
-			pay = started(a);
-			assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+			pay = started(a, PaymentActivity.class);
 			JSONObject charge = new JSONObject(pay.getStringExtra(CHARGE));
 			assertEquals("charge", charge.getString("object"));
 			assertEquals(new int[] { 10000, 5000, 1000 }[i], charge.getInt("amount"));
@@ -114,7 +113,7 @@ public class MoneyTest extends AppTestBase {
 		assertEquals("ali" + phone, text(w, R.id.txtAccount));
 		type(w, R.id.editMoney, "30");
 		w.findViewById(R.id.btnOk).performClick();
-		assertEquals(WidthDrawOKActivity.class.getName(), started(w).getComponent().getClassName());
+		started(w, WidthDrawOKActivity.class);
 		assertEquals("69.00", info(phone, "balance"));
 		c.pause().resume();
 		assertEquals("69.00", text(w, R.id.txtMoney));
@@ -221,7 +220,7 @@ public class MoneyTest extends AppTestBase {
 		assertNull(nextStarted(a));
 		a.findViewById(R.id.radio10).performClick();
 		a.findViewById(R.id.linWeixin).performClick();
-		Intent pay = started(a);
+		Intent pay = started(a, PaymentActivity.class);
 		PaymentActivity.setTestResult("success");
 		assertEquals("支付成功", payAnswer(a, pay));
 		PaymentActivity.setTestResult("cancel");

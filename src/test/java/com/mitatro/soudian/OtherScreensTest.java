@@ -81,7 +81,7 @@ public class OtherScreensTest extends AppTestBase {
 		assertEquals("欢迎使用", ((TextView) row.findViewById(R.id.txtMessageTitle)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.imgNotRead).getVisibility());
 		list.performItemClick(row, 1, 1);
-		Activity t = open(CommonTextActivity.class, started(c.get()));
+		Activity t = open(CommonTextActivity.class, started(c.get(), CommonTextActivity.class));
 		assertEquals("欢迎使用", text(t, R.id.txtMenuTitle));
 		assertTrue(text(t, R.id.txtContent).startsWith("欢迎注册！"));
 		assertEquals("0", post("mynews", "telnumber", phone).getJSONArray("memberinfo").getJSONObject(1).getString("bool"));

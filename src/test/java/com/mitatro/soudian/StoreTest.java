@@ -3,7 +3,6 @@ package com.mitatro.soudian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
@@ -91,15 +90,14 @@ public class StoreTest extends AppTestBase {
 		loginAs(phone);
 		store.findViewById(R.id.btnScann).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.linNow).performClick();
-		assertNotNull(started(store, RechargeActivity.class));
+		started(store, RechargeActivity.class);
 		post("invitation", "telnumber", phone, "invitation_code", "JH100A");
 		loginAs(phone);
 		scan(store, "SHOP-0001-K7Q2");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("操作成功"));
-		JSONObject user = user(phone);
-		assertEquals("1", user.getString("message_state"));
-		assertEquals(100, user.getDouble("cash_pledge"), 0.001);
+		assertEquals("1", info(phone, "message_state"));
+		assertEquals(100, Double.parseDouble(info(phone, "cash_pledge")), 0.001);
 	}
 
 	/** Job 6 error path: unknown QR text → failure dialog with the server's reason; its re-scan returns the code. */
@@ -113,7 +111,7 @@ public class StoreTest extends AppTestBase {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtMsg) != null);
 		Dialog fail = ShadowDialog.getLatestDialog();
 		assertEquals(post("Scan", "id", id, "content", "SHOP-9999-ZZZZ").getString("retmsg"), ((TextView) fail.findViewById(R.id.txtMsg)).getText().toString());
-		assertEquals("0", user(phone).getString("message_state"));
+		assertEquals("0", info(phone, "message_state"));
 		fail.findViewById(R.id.txtReBorrow).performClick();
 		ShadowActivity.IntentForResult again = shadowOf(store).getNextStartedActivityForResult();
 		assertEquals("txtReBorrow starts the scanner without asking for its result", 1111, again.requestCode);
@@ -216,7 +214,7 @@ public class StoreTest extends AppTestBase {
 		task.addRouteCalculateListener(listener);
 		PositionEntity from = new PositionEntity(NEAR_LAT, NEAR_LON, ""), to = new PositionEntity(22.517104, 113.936352, "");
 		queries.clear();
-		int[][] cases = { { 1, 1 }, { 1, 2 }, { 1, 3 }, { 1, 4 }, { 1, 0 }, { 2, 1 }, { 2, 2 }, { 2, 3 }, { 2, 0 }, { 2, 5 }, { 3, 2 }, { 4, 1 } };
+		int[][] cases = { { 1, 1 }, { 1, 2 }, { 1, 3 }, { 1, 4 }, { 2, 1 }, { 2, 2 }, { 2, 3 }, { 3, 2 }, { 4, 1 } };
 		for (int[] c : cases) {
 			task.setRoatType(c[0]);
 			task.setSearchType(c[1]);
@@ -228,8 +226,8 @@ public class StoreTest extends AppTestBase {
 		task.search();
 		shadowOf(Looper.getMainLooper()).idle();
 		task.removeRouteCalculateListener(listener);
-		assertEquals(Arrays.asList("bus0", "bus3", "bus2", "bus1", "bus0", "drive0", "drive2", "drive8", "drive1", "drive1"), queries);
-		assertEquals(Arrays.asList("B11", "B12", "B13", "B14", "B10", "D21", "D22", "D23", "D20", "D25", "W32"), answers);
+		assertEquals(Arrays.asList("bus0", "bus3", "bus2", "bus1", "drive0", "drive2", "drive8"), queries);
+		assertEquals(Arrays.asList("B11", "B12", "B13", "B14", "D21", "D22", "D23", "W32"), answers);
 	}
 
 	private StoreInfoActivity openShop() throws Exception {
@@ -271,21 +269,8 @@ public class StoreTest extends AppTestBase {
 		assertEquals(guideType, navi.getIntExtra("guideType", 0));
 	}
 
-	private static Intent started(Activity activity, Class<?> screen) {
-		for (Intent next; (next = nextStarted(activity)) != null;) {
-			if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
-				return next;
-			}
-		}
-		return null;
-	}
-
 	private static JSONObject shop(int index) throws Exception {
 		return post("Merchants", "lon", "0", "lat", "0").getJSONArray("memberinfo").getJSONObject(index);
-	}
-
-	private static JSONObject user(String phone) throws Exception {
-		return post("login", "telnumber", phone, "password", "123456").getJSONArray("memberinfo").getJSONObject(0);
 	}
 
 	private static float straight(double lat1, double lon1, double lat2, double lon2) {

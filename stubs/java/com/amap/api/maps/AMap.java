@@ -21,10 +21,6 @@ import java.util.List;
 public class AMap {
 	/** 定位一次，且将视角移动到地图中心点 */
 	public static final int LOCATION_TYPE_LOCATE = 1;
-	/** 定位、移动到地图中心点并跟随 */
-	public static final int LOCATION_TYPE_MAP_FOLLOW = 2;
-	/** 定位、移动到地图中心点，跟踪并根据方向旋转地图 */
-	public static final int LOCATION_TYPE_MAP_ROTATE = 3;
 
 	private MapView mapView;
 	private List<Marker> markers = new ArrayList<Marker>();
@@ -99,7 +95,7 @@ public class AMap {
 	}
 
 	/**
-	 * Marker.showInfoWindow / hideInfoWindow 调用：信息窗口取自 InfoWindowAdapter 的
+	 * Marker.showInfoWindow 调用：信息窗口取自 InfoWindowAdapter 的
 	 * getInfoWindow，其次 getInfoContents，都没有时显示标题；null 表示隐藏。
 	 */
 	public void showInfoWindow(Marker marker) {

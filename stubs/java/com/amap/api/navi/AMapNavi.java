@@ -1,7 +1,6 @@
 // Stand-in for the AMap navigation SDK's AMapNavi (the navigation engine): the route between two
 // points gets the length and time RouteEstimate computes; navigating reports the remaining
-// distance and time from each Android fix (GPS mode) or from a position moved along the route
-// once a second at the mode's speed (emulator mode), until arrival.
+// distance and time from each Android fix, until arrival; the emulator mode runs like GPS mode.
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -90,7 +89,7 @@ public class AMapNavi {
 		return naviPath;
 	}
 
-	/** 从起点开始导航：先报一次全程，再按模式更新 */
+	/** 从起点开始导航：先报一次全程，再按每次定位更新 */
 	public boolean startNavi(int naviType) {
 		if (naviPath == null) {
 			return false;
@@ -99,21 +98,16 @@ public class AMapNavi {
 		lat = from.getLatitude();
 		lng = from.getLongitude();
 		report();
-		if (naviType == EmulatorNaviMode) {
-			handler.postDelayed(emulatorStep, 1000);
-		} else {
-			fixSource = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-			for (String p : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
-				if (fixSource.getAllProviders().contains(p)) {
-					fixSource.requestLocationUpdates(p, 1000, 0, fixListener, Looper.getMainLooper());
-				}
+		fixSource = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		for (String p : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			if (fixSource.getAllProviders().contains(p)) {
+				fixSource.requestLocationUpdates(p, 1000, 0, fixListener, Looper.getMainLooper());
 			}
 		}
 		return true;
 	}
 
 	public void stopNavi() {
-		handler.removeCallbacks(emulatorStep);
 		if (fixSource != null) {
 			fixSource.removeUpdates(fixListener);
 			fixSource = null;
@@ -135,18 +129,6 @@ public class AMapNavi {
 			}
 		}
 	}
-
-	/** 模拟导航：每秒按该方式的速度向终点前进一段 */
-	private Runnable emulatorStep = new Runnable() {
-		public void run() {
-			float d = RouteEstimate.distance(lat, lng, to.getLatitude(), to.getLongitude());
-			double f = Math.min(1, RouteEstimate.speed(mode) / d);
-			lat += (to.getLatitude() - lat) * f;
-			lng += (to.getLongitude() - lng) * f;
-			handler.postDelayed(this, 1000);
-			report();
-		}
-	};
 
 	/** GPS 导航：Android 的每次定位 */
 	private LocationListener fixListener = new LocationListener() {

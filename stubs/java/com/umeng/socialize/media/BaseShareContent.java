@@ -1,11 +1,9 @@
-// Stand-in for the Umeng social SDK's per-platform share content: text, title, link and image.
+// Stand-in for the Umeng social SDK's per-platform share content: text and title; the link and image are not carried.
 package com.umeng.socialize.media;
 
 public abstract class BaseShareContent {
 	private String text;
 	private String title;
-	protected String targetUrl;
-	protected UMImage image;
 
 	public void setShareContent(String text) {
 		this.text = text;
@@ -24,10 +22,8 @@ public abstract class BaseShareContent {
 	}
 
 	public void setTargetUrl(String url) {
-		targetUrl = url;
 	}
 
 	public void setShareMedia(UMImage image) {
-		this.image = image;
 	}
 }

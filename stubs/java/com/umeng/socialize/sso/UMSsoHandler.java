@@ -7,7 +7,6 @@ import com.umeng.socialize.bean.SocializeConfig;
 
 public abstract class UMSsoHandler {
 	private final int requestCode;
-	protected String targetUrl;
 
 	protected UMSsoHandler(int requestCode) {
 		this.requestCode = requestCode;
@@ -18,7 +17,6 @@ public abstract class UMSsoHandler {
 	}
 
 	public void setTargetUrl(String url) {
-		targetUrl = url;
 	}
 
 	public void addToSocialSDK() {

@@ -13,22 +13,16 @@ public class CircleImageView extends ImageView {
 
 	private final Path clipPath = new Path();
 
-	public CircleImageView(Context context) {
-		super(context);
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		int w = getWidth(), h = getHeight();
-		if (w <= 0 || h <= 0) return;
+		if (w <= 0 || h <= 0) {
+			return;
+		}
 		clipPath.reset();
 		clipPath.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
 		canvas.save();

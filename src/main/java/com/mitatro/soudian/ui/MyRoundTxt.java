@@ -13,22 +13,14 @@ import android.widget.TextView;
  */
 public class MyRoundTxt extends TextView {
 
-	private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-	public MyRoundTxt(Context context) {
-		this(context, null);
-	}
 
 	public MyRoundTxt(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setColor(Color.rgb(0xf2, 0x4a, 0x3c));
 		paint.setStyle(Paint.Style.FILL);
 		setGravity(Gravity.CENTER);
-		// 布局没给文字颜色时用白色
-		if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "textColor") == null) {
-			setTextColor(Color.WHITE);
-		}
+		setTextColor(Color.WHITE);
 	}
 
 	@Override

@@ -42,7 +42,9 @@ public class CommonUtil {
 	/** 任意一个为空即 true */
 	public static boolean isExitEmpty(String... strs) {
 		for (String s : strs) {
-			if (isEmpty(s)) return true;
+			if (isEmpty(s)) {
+				return true;
+			}
 		}
 		return false;
 	}
@@ -103,7 +105,9 @@ public class CommonUtil {
 
 	/** 把带 HTML 标签或实体的文字转成纯文本；null 为 "" */
 	public static String formatHtmlString(String str) {
-		if (str == null) return "";
+		if (str == null) {
+			return "";
+		}
 		return Html.fromHtml(str).toString().trim();
 	}
 
@@ -150,7 +154,9 @@ public class CommonUtil {
 
 	/** 是否同一位置 */
 	public static boolean comperLatLng(LatLng a, LatLng b) {
-		if (a == null || b == null) return false;
+		if (a == null || b == null) {
+			return false;
+		}
 		return Math.abs(a.latitude - b.latitude) < 1e-6 && Math.abs(a.longitude - b.longitude) < 1e-6;
 	}
 
@@ -194,10 +200,18 @@ public class CommonUtil {
 			return time;
 		}
 		long minutes = (System.currentTimeMillis() - then) / 60000;
-		if (minutes < 1) return "刚刚";
-		if (minutes < 60) return minutes + "分钟前";
-		if (minutes < 24 * 60) return minutes / 60 + "小时前";
-		if (minutes < 30 * 24 * 60) return minutes / (24 * 60) + "天前";
+		if (minutes < 1) {
+			return "刚刚";
+		}
+		if (minutes < 60) {
+			return minutes + "分钟前";
+		}
+		if (minutes < 24 * 60) {
+			return minutes / 60 + "小时前";
+		}
+		if (minutes < 30 * 24 * 60) {
+			return minutes / (24 * 60) + "天前";
+		}
 		return time.substring(0, 10);
 	}
 
@@ -212,7 +226,9 @@ public class CommonUtil {
 		int n = Math.max(1, Math.min(parts, units.length));
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < n; i++) {
-			if (sb.length() == 0 && values[i] == 0 && i < n - 1) continue;
+			if (sb.length() == 0 && values[i] == 0 && i < n - 1) {
+				continue;
+			}
 			sb.append(values[i]).append(units[i]);
 		}
 		return sb.toString();

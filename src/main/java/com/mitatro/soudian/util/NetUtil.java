@@ -23,19 +23,19 @@ import java.util.Map;
  */
 public class NetUtil {
 
-	private static final String TAG = "NetUtil";
+	private static final String TAG = "DYL";
 	private static final String CHARSET = "UTF-8";
 
-	/** 接口地址 = 基础地址 + 接口名（有参数时按格式填入） */
+	/** 接口地址 = 基础地址 + 接口名 */
 	public static String getUrl(Context context, int resId, String... args) {
-		String name = args == null || args.length == 0 ? context.getString(resId)
-				: context.getString(resId, (Object[]) args);
-		return context.getString(R.string.base_url) + name;
+		return context.getString(R.string.base_url) + context.getString(resId);
 	}
 
 	/** 图片地址 = 基础地址 + 图片名；没有图片时为 ""（显示默认图） */
 	public static String getImageUrl(Context context, String pic) {
-		if (CommonUtil.isEmpty(pic)) return "";
+		if (CommonUtil.isEmpty(pic)) {
+			return "";
+		}
 		return context.getString(R.string.base_url) + pic;
 	}
 
@@ -45,7 +45,9 @@ public class NetUtil {
 			StringBuilder body = new StringBuilder();
 			if (params != null) {
 				for (Map.Entry<String, String> e : params.entrySet()) {
-					if (body.length() > 0) body.append('&');
+					if (body.length() > 0) {
+						body.append('&');
+					}
 					body.append(URLEncoder.encode(e.getKey(), CHARSET)).append('=')
 							.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), CHARSET));
 				}
@@ -100,7 +102,9 @@ public class NetUtil {
 					InputStream in = new FileInputStream(f);
 					byte[] buf = new byte[8192];
 					int n;
-					while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
+					while ((n = in.read(buf)) != -1) {
+						out.write(buf, 0, n);
+					}
 					in.close();
 					out.write("\r\n".getBytes(CHARSET));
 				}
@@ -134,7 +138,9 @@ public class NetUtil {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int n;
-			while ((n = in.read(buf)) != -1) bos.write(buf, 0, n);
+			while ((n = in.read(buf)) != -1) {
+				bos.write(buf, 0, n);
+			}
 			in.close();
 			return bos.toString(CHARSET);
 		} finally {

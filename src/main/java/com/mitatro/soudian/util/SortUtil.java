@@ -12,7 +12,9 @@ public class SortUtil {
 	 * @param ascending true 从小到大，false 从大到小
 	 */
 	public static void bubbleSort(List<HashMap<String, String>> list, String key, boolean ascending) {
-		if (list == null) return;
+		if (list == null) {
+			return;
+		}
 		for (int i = list.size() - 1; i > 0; i--) {
 			boolean swapped = false;
 			for (int j = 0; j < i; j++) {
@@ -25,7 +27,9 @@ public class SortUtil {
 					swapped = true;
 				}
 			}
-			if (!swapped) break;
+			if (!swapped) {
+				break;
+			}
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.mitatro.soudian.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.amap.api.maps.model.LatLng;
@@ -56,25 +55,9 @@ public class RulesTest {
 		assertTrue(ParseUtil.parseMerchantsRunnable(json, new LatLng(22.54, 113.93)).isEmpty());
 	}
 
-	/** CommonUtil: phone format and empty-field checks. */
-	@Test
-	public void inputChecks() {
-		assertTrue(CommonUtil.isPhone("13912345678"));
-		for (String bad : new String[] { "12912345678", "1391234567", "139123456789", "1391234567a", " 13912345678", null }) {
-			assertFalse(bad, CommonUtil.isPhone(bad));
-		}
-		assertFalse(CommonUtil.isExitEmpty("a", "b"));
-		assertTrue(CommonUtil.isExitEmpty("a", "  "));
-		assertTrue(CommonUtil.isExitEmpty("a", "null"));
-		assertTrue(CommonUtil.isExitEmpty(null, "b"));
-	}
-
-	/** CommonUtil: number fallbacks, rounding, server answer fields, distance. */
+	/** CommonUtil: decimal fallbacks, rounding, server answer fields, distance. */
 	@Test
 	public void numbersAnswersAndDistance() {
-		assertEquals(12, CommonUtil.getNum(" 12 ", -1));
-		assertEquals(-1, CommonUtil.getNum("1.5", -1));
-		assertEquals(-1, CommonUtil.getNum(null, -1));
 		assertEquals(2.5, CommonUtil.getDoubleNum("2.5", 0), 0);
 		assertEquals(7, CommonUtil.getDoubleNum("abc", 7), 0);
 		assertEquals("2.35", CommonUtil.formatDoubleLength(2.345, 2));

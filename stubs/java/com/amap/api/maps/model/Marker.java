@@ -27,10 +27,6 @@ public final class Marker {
 		map.showInfoWindow(this);
 	}
 
-	public void hideInfoWindow() {
-		map.showInfoWindow(null);
-	}
-
 	public void remove() {
 		map.removeMarker(this);
 	}

@@ -1,10 +1,9 @@
-// Stand-in for the AMap map SDK's MarkerOptions: position, title and icon of a marker to add.
+// Stand-in for the AMap map SDK's MarkerOptions: position and title of a marker to add; the icon is not drawn.
 package com.amap.api.maps.model;
 
 public final class MarkerOptions {
 	LatLng position;
 	String title;
-	BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -17,7 +16,6 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 public class UMWXHandler extends UMSsoHandler {
-	private boolean toCircle;
 
 	public UMWXHandler(Context context, String appId, String appSecret) {
 		super(10086);
@@ -14,6 +13,5 @@ public class UMWXHandler extends UMSsoHandler {
 
 	/** 朋友圈 */
 	public void setToCircle(boolean toCircle) {
-		this.toCircle = toCircle;
 	}
 }
