@@ -92,7 +92,8 @@ public class MainMenuAdapter extends BaseAdapter{
 		
 		}else{
 			
-			if(convertView==null){
+			// A recycled spacer row has no holder and is not reused.
+			if(convertView==null||convertView.getTag()==null){
 				convertView = LayoutInflater.from(context).inflate(resLayout, null);
 				holder = new ViewHolder();
 				holder.resourceListItemImg = (ImageView) convertView.findViewById(R.id.menuIco);

@@ -78,8 +78,8 @@ public class MainSimpleMenuAdapter extends BaseAdapter{
 		
 		}else{
 			
-			// Menu rows reuse convertView through the holder in its tag.
-			if(convertView==null){
+			// Menu rows reuse convertView through the holder in its tag; a spacer row has none.
+			if(convertView==null||convertView.getTag()==null){
 				convertView = LayoutInflater.from(context).inflate(resLayout, null);
 				holder = new ViewHolder();
 				holder.resourceListItemImg = (ImageView) convertView.findViewById(R.id.menuIco);

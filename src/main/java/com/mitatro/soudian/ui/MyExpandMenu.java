@@ -59,7 +59,7 @@ public class MyExpandMenu extends LinearLayout implements View.OnClickListener {
 		linControl.setOnClickListener(this);
 		linExpand = (TextView) findViewById(R.id.linExpand);
 		linExpand.setOnClickListener(this);
-		// The initial icon matches entry 1, the same value that tapping linExpand reports.
+		// The initial icon matches entry 1.
 		linExpand.setBackgroundResource(R.drawable.menu_control_shop);
 
 	}
@@ -85,9 +85,10 @@ public class MyExpandMenu extends LinearLayout implements View.OnClickListener {
 			linExpand.setBackgroundResource(R.drawable.menu_control_all);
 			interfaceExpandMenu.itemClicked(3);
 			break;
-		// This always reports 1, whichever icon linExpand currently shows.
+		// The collapsed button opens the three entries again.
 		case R.id.linExpand:
-			interfaceExpandMenu.itemClicked(1);
+			setControlHide(false);
+			showControl();
 			break;
 		}
 	}

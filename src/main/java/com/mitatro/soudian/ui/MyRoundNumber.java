@@ -42,7 +42,7 @@ public class MyRoundNumber extends View {
 
 	private void initView(Context context) {
 		this.context = context;
-		setBackgroundColor(android.R.color.holo_orange_light);
+		setBackgroundResource(android.R.color.holo_orange_light);
 		paint = new Paint();
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setAntiAlias(true);
@@ -111,6 +111,7 @@ public class MyRoundNumber extends View {
 		// Width is cached on first draw. Drawing uses it for both axes, so the view is treated as
 		// square.
 		if (width <= 0) width = getWidth();
+		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(borderColor);
 		paint.setStrokeWidth(2);
 		// The radius is reduced by half of the 2px stroke so the ring stays inside the view.

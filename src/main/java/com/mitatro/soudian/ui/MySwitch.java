@@ -107,18 +107,18 @@ public class MySwitch extends View {
 				// The knob follows the finger from its rest position. Dragging further in the
 				// direction it already rests toward pins it in place.
 				mBtnPos = (isCheck ? mBtnOn : mBtnOff) + distance;
-				if (isCheck && distance < 0) {
+				if (isCheck && distance > 0) {
 					mBtnPos = mBtnOn;
 					return true;
 				}
-				if (!isCheck && distance > 0) {
+				if (!isCheck && distance < 0) {
 					mBtnPos = mBtnOff;
 					return true;
 				}
-				if (distance > Math.abs(mBtnOn)) {
+				if (mBtnPos < mBtnOff) {
 					mBtnPos = mBtnOff;
 				}
-				if (distance < mBtnOn) {
+				if (mBtnPos > mBtnOn) {
 					mBtnPos = mBtnOn;
 				}
 				break;
@@ -130,8 +130,8 @@ public class MySwitch extends View {
 					notifyGlobalCheck();
 				}
 				time = (int) (event.getEventTime() - event.getDownTime());
-				// A short press toggles and notifies independently of the drag check above.
-				if (time < mClickTimeout) {
+				// A short press that was not already a full drag toggles and notifies.
+				if (time < mClickTimeout && Math.abs(distance) < Math.abs(mBtnOn)) {
 					isCheck = !isCheck;
 					notifyGlobalCheck();
 					mBtnPos = isCheck ? mBtnOn : mBtnOff;

@@ -30,9 +30,8 @@ public class AnimationUtil {
 	 * @return
 	 */
 	public static TranslateAnimation getHorHideAnimation() {
-		// Starts one own width to the right and slides back to rest; the end offset is 0, so
-		// turning fill-after off changes nothing visible.
-		TranslateAnimation mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
+		// Slides from rest one own width to the left, back where the show animation starts.
+		TranslateAnimation mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 		mHiddenAction.setFillAfter(false);
 		mHiddenAction.setFillBefore(true);
 		mHiddenAction.setDuration(500);
@@ -45,9 +44,8 @@ public class AnimationUtil {
 	 * @return
 	 */
 	public static TranslateAnimation getBotomInAnimation() {
-		// Moves from rest down by one own height; with fill-after off, the view returns to rest
-		// once the 500 ms end.
-		TranslateAnimation mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
+		// Starts one own height below and rises to rest.
+		TranslateAnimation mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 		mHiddenAction.setFillAfter(false);
 		mHiddenAction.setFillBefore(true);
 		mHiddenAction.setDuration(500);
@@ -60,8 +58,9 @@ public class AnimationUtil {
 	 * @return
 	 */
 	public static TranslateAnimation getBotomOutAnimation() {
-		// Starts one own height below and rises to rest.
-		TranslateAnimation mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
+		// Moves from rest down by one own height; with fill-after off, the view returns to rest
+		// once the 500 ms end.
+		TranslateAnimation mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
 		mHiddenAction.setFillAfter(false);
 		mHiddenAction.setFillBefore(true);
 		mHiddenAction.setDuration(500);

@@ -26,11 +26,10 @@ public class MyLoadingDialog extends Dialog{
 	private final int LOAD_DISMISS = 17;
 	private final int LOAD_SHOW = 273;
 	/**
-	 * These views are static, so all instances share them, and findView rebinds them to whichever
-	 * dialog called it last.
+	 * This dialog's own views.
 	 */
-	private static TextView tv_load;
-	private static ProgressBar pb_loading;
+	private TextView tv_load;
+	private ProgressBar pb_loading;
 
 	public MyLoadingDialog(Context context) {
 		super(context,R.style.myDialogTheme2);

@@ -27,8 +27,8 @@ import java.util.List;
  */
 public class RouteTask implements RouteSearch.OnRouteSearchListener {
 	/**
-	 * One shared instance; its RouteSearch and search listener are built from the context of the
-	 * first call.
+	 * One shared instance; its RouteSearch and search listener are built from the application
+	 * context.
 	 */
 	private static RouteTask mRouteTask = null;
 	private static Context context = null;
@@ -53,11 +53,10 @@ public class RouteTask implements RouteSearch.OnRouteSearchListener {
 	}
 
 	public static RouteTask getInstance(Context context1) {
-		// Each call replaces the context used for toasts, while mRouteSearch keeps the context it
-		// was created with.
-		context = context1;
+		// Only the application context is kept, so no screen is held after it closes.
+		context = context1.getApplicationContext();
 		if (mRouteTask == null) {
-			mRouteTask = new RouteTask(context1);
+			mRouteTask = new RouteTask(context);
 		}
 		return mRouteTask;
 	}

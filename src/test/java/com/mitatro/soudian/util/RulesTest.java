@@ -3,19 +3,29 @@ package com.mitatro.soudian.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
 import com.amap.api.maps.model.LatLng;
+import com.mitatro.soudian.R;
+import com.mitatro.soudian.adapter.MainMenuAdapter;
+import com.mitatro.soudian.adapter.MainSimpleMenuAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -106,6 +116,19 @@ public class RulesTest {
 		assertEquals(Arrays.asList("x", "2", "10.5", "300"), column(list));
 		SortUtil.bubbleSort(list, "distance", false);
 		assertEquals(Arrays.asList("300", "10.5", "2", "x"), column(list));
+	}
+
+	/** Menu adapters: a spacer row's view handed back for a normal row is not reused as that row. */
+	@Test
+	public void menuAdaptersRecycleSpacerRows() {
+		Context c = RuntimeEnvironment.getApplication();
+		List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+		rows.add(new HashMap<String, String>(Map.of("resid", "")));
+		rows.add(new HashMap<String, String>(Map.of("resid", "-1", "restxt", "设置")));
+		for (BaseAdapter adapter : new BaseAdapter[] { new MainMenuAdapter(c, rows, R.layout.item_main_menu), new MainSimpleMenuAdapter(c, rows, R.layout.item_menu) }) {
+			View row = adapter.getView(1, adapter.getView(0, null, null), null);
+			assertEquals("设置", ((TextView) row.findViewById(R.id.menuTxt)).getText().toString());
+		}
 	}
 
 	private static JSONObject record(String[] fields, String id) throws Exception {
