@@ -33,10 +33,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 	/** 等待对话框 */
 	private MyLoadingDialog loadingWaitDialog = null;// 等待对话框
 	/**
-	 * Static, so the pending-show count is shared by every activity using this base class, not
-	 * kept per screen.
+	 * Pending-show count of this screen's own dialog.
 	 */
-	private static int showCont = 0;
+	private int showCont = 0;
 	private Context mContext;
 	private DisplayImageOptions options;
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
@@ -228,7 +227,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	protected void onStop() {
 		super.onStop();
 		try {
-			// Leaving any screen resets the shared count. The catch also covers a dialog that was
+			// Leaving the screen resets its count. The catch also covers a dialog that was
 			// never created.
 			showCont = 0;
 			loadingWaitDialog.cancelDialog();

@@ -127,6 +127,7 @@ public class BorrowStateActivity extends BaseFragmentActivity implements View.On
 						if(listStates != null && listStates.size()>0){
 							borrowAdapter.notifyDataSetChanged();
 						}else{
+							borrowAdapter.notifyDataSetChanged();
 							CommonUtil.UToastShort(context, "借还记录数据为空");
 						}
 					}	

@@ -1,5 +1,6 @@
 package com.mitatro.soudian;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -126,16 +127,22 @@ public class ChangeUserPhotoActivity extends BaseFragmentActivity implements Hea
   			intent.putExtra("aspectY", 1);
   			intent.putExtra("scale", true);
   			intent.putExtra("return-data", true);
-  			startActivityForResult(intent, REQUEST_CODE_TAKE_PHOTO_Album);
+  			try {
+  				startActivityForResult(intent, REQUEST_CODE_TAKE_PHOTO_Album);
+  			} catch (ActivityNotFoundException e) {
+  				// No crop screen on this device: the photo is kept uncropped.
+  				imgChangePhoto.setImageURI(cameraUri);
+  			}
   		}else if(requestCode == REQUEST_CODE_TAKE_PHOTO_Album && resultCode == RESULT_OK){
   			if(data !=null){
   				try {
   					//获取截图后的图片
   					Bitmap myBitmap = (Bitmap) data.getExtras().get("data");
   					// The cropped bitmap overwrites albumFile as a JPEG at quality 50. On the
-  					// camera path this replaces the full photo at the same path.
-  					fos = new FileOutputStream(albumFile);
+  					// camera path this replaces the full photo at the same path. Without a bitmap the
+  					// file is left as it was.
   					if(myBitmap !=null){
+  						fos = new FileOutputStream(albumFile);
   						myBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);//压缩
   						fos.flush(); 
   					}

@@ -147,6 +147,13 @@ public class FindPasswordActivity extends BaseFragmentActivity implements View.O
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown must not outlive the screen.
+		countTimer.cancel();
+	}
+	
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			

@@ -250,6 +250,13 @@ public class GetCodeActivity extends BaseFragmentActivity implements View.OnClic
 			btnGetCode.setText("获取验证码");
 		}
 	};
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown must not outlive the screen.
+		countTimer.cancel();
+	}
 
 	Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")

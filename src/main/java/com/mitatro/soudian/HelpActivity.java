@@ -146,6 +146,7 @@ public class HelpActivity extends BaseFragmentActivity implements AdapterView.On
 						if (list!=null && list.size()>0) {
 							helpAdapter.notifyDataSetChanged();
 						}else {
+							helpAdapter.notifyDataSetChanged();
 							CommonUtil.UToastShort(context, "帮助信息为空");
 						}
 					}

@@ -135,7 +135,7 @@ public class InviteFriendActivity extends BaseFragmentActivity implements View.O
 		addQQQZonePlatform(title, content, url, localImage);
 		addWXPlatform(title, content, url, localImage);
 		addSMSPlatform(title, content, url, localImage);
-		mControllerShare.setShareContent(title);
+		mControllerShare.setShareContent(title+"-----"+content+"----详情见"+url);
 		mControllerShare.setShareImage(localImage);
 	}
 	

@@ -198,7 +198,12 @@ public class MainActivity extends BaseFragmentActivity implements HeadView.OnHea
 			addsingletonMarker(hashMap,markerOptionlst1,i);
 		}
 		// Markers are added in list order, so the index written into each title matches its
-		// position in list.
+		// position in list. The previous load's markers go first.
+		if(markerList!=null){
+			for(Marker marker:markerList){
+				marker.remove();
+			}
+		}
 		markerList=aMap.addMarkers(markerOptionlst1,true);
 		CustInfoWindow custInfoWindow=new CustInfoWindow();
 		aMap.setInfoWindowAdapter(custInfoWindow);
@@ -562,8 +567,13 @@ public class MainActivity extends BaseFragmentActivity implements HeadView.OnHea
 						// 40 ms apart. That is about 20 steps and about 0.8 s, although float
 						// rounding can add one more step.
 						for (float i = mZoom; i < 2 + mZoom; i = i + 0.1f) {
-							CameraUpdate update = CameraUpdateFactory.zoomTo(i);
-							aMap.moveCamera(update);
+							final CameraUpdate update = CameraUpdateFactory.zoomTo(i);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									aMap.moveCamera(update);
+								}
+							});
 							try {
 								new Thread();
 								Thread.sleep(40);

@@ -425,7 +425,7 @@ public class MapGuideActivity extends BaseFragmentActivity implements LocationSo
 			busRouteOverlay.addToMap();
 			busRouteOverlay.setNodeIconVisibility(true);//显示转弯的节点
 			busRouteOverlay.zoomToSpan();
-			float cost = result.getTaxiCost();
+			float cost = busPath.getCost();
 			float dist = busPath.getDistance();
 			// The duration is divided by 60 and truncated to whole minutes, as formatTimeToHour
 			// expects.
@@ -661,6 +661,7 @@ public class MapGuideActivity extends BaseFragmentActivity implements LocationSo
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		mRouteTask.removeRouteCalculateListener(this);
 	}
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter(

@@ -315,8 +315,13 @@ public class MapSimpleGuideActivity extends BaseFragmentActivity implements
 						// zoom 16 that is 16.0, 16.1 … about 16.9, roughly 400 ms in all, ending
 						// just under 17.
 						for(float i=mZoom;i<mZoom+1;i+=0.1f){
-							CameraUpdate cameraUpdate = CameraUpdateFactory.zoomTo(i);// 设置地图显示级别
-							aMap.moveCamera(cameraUpdate);
+							final CameraUpdate cameraUpdate = CameraUpdateFactory.zoomTo(i);// 设置地图显示级别
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									aMap.moveCamera(cameraUpdate);
+								}
+							});
 							try {
 								new Thread();
 								Thread.sleep(40);
@@ -481,7 +486,7 @@ public class MapSimpleGuideActivity extends BaseFragmentActivity implements
 			routeOverlay.setNodeIconVisibility(true);
 			routeOverlay.zoomToSpan();
 			//设置路线信息
-			float cost=busRouteResult.getTaxiCost();//花费
+			float cost=busPath.getCost();//花费
 			float distance= busPath.getDistance();//路线距离
 			// Seconds are converted to whole minutes, truncating. For example, 3599 s gives 59.
 			int duration =(int) (busPath.getDuration()/60);
@@ -703,6 +708,7 @@ public class MapSimpleGuideActivity extends BaseFragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		mRouteTask.removeRouteCalculateListener(this);
 	}
 
 	/**
@@ -734,8 +740,9 @@ public class MapSimpleGuideActivity extends BaseFragmentActivity implements
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiNetInfo = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			// A toast appears only when neither mobile nor Wi-Fi is connected.
-			if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {// 注意一定要是"!"非
+			// A toast appears only when neither mobile nor Wi-Fi is connected; a device without one
+			// of them has no NetworkInfo for it.
+			if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {// 注意一定要是"!"非
 				Toast.makeText(context, "网络不可以用", Toast.LENGTH_SHORT).show();
 			}
 		}

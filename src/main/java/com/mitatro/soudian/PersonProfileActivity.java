@@ -227,9 +227,9 @@ public class PersonProfileActivity extends BaseFragmentActivity implements View.
 			if(CommonUtil.isEmpty(username)){
 				Toast.makeText(this, "输入数据为空", Toast.LENGTH_SHORT).show();
 			}else{
-				//判断 性别是否被修改
-					if(username.equals(StaticClass.hashMapUserInfo.get("sex"))){
-						CommonUtil.UToastShort(context, "性别未修改操作");
+				//判断 用户名是否被修改
+					if(username.equals(StaticClass.hashMapUserInfo.get("username"))){
+						CommonUtil.UToastShort(context, "用户名未修改操作");
 					}else{
 						//执行修改姓名操作
 						String telnumber = StaticClass.hashMapUserInfo.get("telnumber");

@@ -162,7 +162,7 @@ public class RegistActivity extends BaseFragmentActivity implements
 			String phone = editPhone.getText().toString().trim();
 			String password = editPassword.getText().toString().trim();
 			String codeNew = editCode.getText().toString().trim();
-			if(CommonUtil.isExitEmpty(phone, password,code)){
+			if(CommonUtil.isExitEmpty(phone, password,codeNew)){
 				Toast.makeText(context, "输入禁止为空", Toast.LENGTH_SHORT).show();
 			}else if(!CommonUtil.isPhone(phone)){
 				CommonUtil.UToastShort(context,"手机号码格式不对");
@@ -214,6 +214,13 @@ public class RegistActivity extends BaseFragmentActivity implements
 			btnGetCode.setText("获取验证码");		
 		}
 	};
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown must not outlive the screen.
+		countTimer.cancel();
+	}
 	
 	/**
 	 *   创建一个线程，请求获取当前的手机号码的验证码

@@ -203,6 +203,7 @@ public class StoreInfoActivity extends BaseFragmentActivity implements HeadView.
 		LatLng latlng = new LatLng(lat, lng);
 		markerO.position(latlng);
 		aMap.addMarker(markerO);
+		listMarkList.add(StaticClass.hashMapStoreInfo);
 
 		CustInfoWindow custInfoWindow = new CustInfoWindow();
 		aMap.setInfoWindowAdapter(custInfoWindow);

@@ -163,7 +163,7 @@ public class TransActivity extends BaseFragmentActivity implements View.OnClickL
 			Toast.makeText(context, "金额不允许为空", Toast.LENGTH_SHORT).show();
 			amount = -1;
 		}
-		else if (amount == -1)
+		else if (amount <= 0)
 		{
 			Toast.makeText(context, "非法输入，请检查输入", Toast.LENGTH_SHORT).show();
 			amount = -1;

@@ -31,6 +31,8 @@ public class WelcomeActivity extends BaseFragmentActivity {
 		public void handleMessage(Message msg) {
 			// finish() drops this page, so Back from the main page does not return here.
 			if (msg.what == 1) {
+				// Later taps or answers must not start the main page again.
+				removeMessages(1);
 				startActivity(new Intent(context, MainActivity.class));
 				finish();
 				overridePendingTransition(R.anim.zoomin, R.anim.zoomout);

@@ -265,8 +265,8 @@ public class WithdrawalsActivity extends BaseFragmentActivity implements
 			Toast.makeText(context, "金额不允许为空", 0).show();
 			amount = -1;
 		} else {
-			// 2.1输入不能为非数字
-			if (amount == -1) {
+			// 2.1输入不能为非数字，也不能小于等于0
+			if (amount <= 0) {
 				Toast.makeText(context, "非法输入，请检查输入", 0).show();
 				amount = -1;
 			}

@@ -81,7 +81,8 @@ public class AccountTest extends AppTestBase {
 		Activity reg = Robolectric.buildActivity(RegistActivity.class).setup().get();
 		assertEquals("手机号码格式不正确", toastAfter(reg, R.id.btnGetCode, R.id.editPhone, "1234567"));
 		assertEquals("输入禁止为空", toastAfter(reg, R.id.btnRegest, R.id.editName, "新用户甲", R.id.editPhone, phone,
-				R.id.editCode, "1234", R.id.editPassword, "123456"));
+				R.id.editCode, " ", R.id.editPassword, "123456"));
+		assertEquals("no code fetched yet", "验证码不正确", toastAfter(reg, R.id.btnRegest, R.id.editCode, "1234"));
 		String code = smsCode(reg, phone);
 		assertEquals("验证码不正确", toastAfter(reg, R.id.btnRegest, R.id.editCode, code + "9"));
 		type(reg, R.id.editCode, code);

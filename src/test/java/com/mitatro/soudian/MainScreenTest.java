@@ -35,6 +35,7 @@ import com.mitatro.soudian.util.StaticClass;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,7 +74,7 @@ public class MainScreenTest extends AppTestBase {
 		return started(main, expected);
 	}
 
-	/** Job 1: version shown, "no update" moves on after 2 s, direct entry shows at 4 s and starts the main screen. */
+	/** Job 1: version shown, "no update" moves on after 2 s, direct entry shows at 4 s and starts the main screen once, even tapped twice. */
 	@Test
 	public void launchShowsVersionThenMain() throws Exception {
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -87,8 +88,10 @@ public class MainScreenTest extends AppTestBase {
 		advance(2000);
 		assertEquals(View.VISIBLE, direct.getVisibility());
 		direct.performClick();
+		direct.performClick();
 		advance(100);
 		started(welcome, MainActivity.class);
+		assertNull(nextStarted(welcome));
 	}
 
 	/** Job 2 (my-location button too): markers from the server, drawer after auto-login, no-network dialog, first back press. */
@@ -108,6 +111,15 @@ public class MainScreenTest extends AppTestBase {
 		map(main).moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(22.5, 113.9)));
 		main.findViewById(R.id.imgMyLocation).performClick();
 		assertEquals(NEAR_LAT, map(main).getCameraPosition().target.latitude, 1e-9);
+		float zoom = map(main).getCameraPosition().zoom;
+		main.findViewById(R.id.imgMyLocation).performClick();
+		Thread.sleep(1000);
+		assertEquals("the map zooms on the main thread", zoom, map(main).getCameraPosition().zoom, 0);
+		waitFor(() -> map(main).getCameraPosition().zoom > zoom + 1.8);
+		main.findViewById(R.id.linPerson).performClick();
+		main.findViewById(R.id.linExpand).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.linPerson).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.linExpand).getVisibility());
 		String name = "用户" + phone.substring(7);
 		waitFor(() -> name.equals(((TextView) main.findViewById(R.id.txtName)).getText().toString()));
 		main.findViewById(R.id.imgMenuLeft).performClick();
@@ -155,10 +167,16 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("22.540503", shop.getStringExtra("lat"));
 	}
 
-	/** Job 4: a marker's info window shows its shop; a click opens that shop's page. */
+	/** Job 4: a marker's info window shows its shop, after a reload too; a click opens that shop's page. */
 	@Test
 	public void markerInfoWindowOpensShop() throws Exception {
-		Activity main = mainWithShops();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		Activity main = c.get();
+		waitFor(() -> map(main).getMapScreenMarkers().size() == 5);
+		Marker old = map(main).getMapScreenMarkers().get(0);
+		c.pause().resume();
+		waitFor(() -> !map(main).getMapScreenMarkers().contains(old));
+		assertEquals(5, map(main).getMapScreenMarkers().size());
 		simulateFix(NEAR_LAT, NEAR_LON);
 		for (Marker m : map(main).getMapScreenMarkers()) {
 			if (m.getPosition().latitude == 22.542935) {

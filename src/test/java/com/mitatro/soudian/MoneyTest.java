@@ -91,7 +91,7 @@ public class MoneyTest extends AppTestBase {
 		assertEquals("1", info(phone, "defaultaccount"));
 	}
 
-	/** Job 18: choose the default account (stored), withdraw to it → WidthDrawOKActivity, balance lowered; too much → toast. */
+	/** Job 18: choose the default account (stored), withdraw to it → WidthDrawOKActivity, balance lowered; zero or too much → toast. */
 	@Test
 	public void job18WithdrawToChosenAccount() throws Exception {
 		String phone = borrower("JH100A", true);
@@ -117,6 +117,8 @@ public class MoneyTest extends AppTestBase {
 		assertEquals("69.00", info(phone, "balance"));
 		c.pause().resume();
 		assertEquals("69.00", text(w, R.id.txtMoney));
+		type(w, R.id.editMoney, "0");
+		assertEquals("非法输入，请检查输入", clickToast(w.findViewById(R.id.btnOk)));
 		type(w, R.id.editMoney, "70");
 		assertEquals("可提现金额应小于69.0", clickToast(w.findViewById(R.id.btnOk)));
 	}
@@ -141,7 +143,7 @@ public class MoneyTest extends AppTestBase {
 		assertEquals("55.00", info(phone, "balance1"));
 	}
 
-	/** Job 20: deposit locked while borrowing → server toast; after return part of it moves to balance; too much → toast. */
+	/** Job 20: deposit locked while borrowing → server toast; after return part of it moves to balance; zero or too much → toast. */
 	@Test
 	public void job20MoveDepositToBalance() throws Exception {
 		String phone = borrower("JH100B", false);
@@ -159,6 +161,8 @@ public class MoneyTest extends AppTestBase {
 		assertEquals("可用押金为59.0元", text(t2, R.id.txtAvailable));
 		assertEquals("40.00", info(phone, "balance"));
 		assertEquals("59.00", info(phone, "cash_pledge"));
+		type(t2, R.id.editTransAmount, "0");
+		assertEquals("非法输入，请检查输入", clickToast(t2.findViewById(R.id.btnTrans)));
 		type(t2, R.id.editTransAmount, "60");
 		assertEquals("金额超过可用押金", clickToast(t2.findViewById(R.id.btnTrans)));
 	}
@@ -198,7 +202,8 @@ public class MoneyTest extends AppTestBase {
 		assertEquals("0.00", text(w, R.id.txtMoney));
 		type(w, R.id.editMoney, "abc");
 		assertEquals("非法输入，请检查输入", clickToast(w.findViewById(R.id.btnOk)));
-		type(w, R.id.editMoney, "0");
+		StaticClass.hashMapUserInfo.put("balance", "10");
+		type(w, R.id.editMoney, "1");
 		assertEquals("请选择提现账户类型", clickToast(w.findViewById(R.id.btnOk)));
 		w.findViewById(R.id.linNotBangding).performClick();
 		assertEquals(BindingActivity.class.getName(), nextStarted(w).getComponent().getClassName());

@@ -61,7 +61,7 @@ public class OtherScreensTest extends AppTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertTrue(row(list, 0).containsAll(Arrays.asList("科技园咖啡店", "未归还", "0.00")));
 		post("Scan", "id", id, "content", "SHOP-0001-K7Q2");
-		drag(a.findViewById(R.id.listStores), 60 * a.getResources().getDisplayMetrics().density);
+		drag(a.findViewById(R.id.listStores), 0, 60 * a.getResources().getDisplayMetrics().density);
 		waitFor(() -> row(list, 0).contains("已归还"));
 		assertTrue(row(list, 0).contains("1.00"));
 	}
@@ -98,7 +98,7 @@ public class OtherScreensTest extends AppTestBase {
 		SharedPreferencesUtil.saveSharePerence(app(), "password", "123456");
 		Activity s = open(SettingActivity.class, null);
 		ShadowToast.reset();
-		drag(s.findViewById(R.id.mySwitch), 0);
+		drag(s.findViewById(R.id.mySwitch), 0, 0);
 		assertEquals("消息通知已关闭", ShadowToast.getTextOfLatestToast());
 		assertEquals("false", SharedPreferencesUtil.getSharePerence(app(), "isMessageOn", null));
 		assertTrue(((MySwitch) open(SettingActivity.class, null).findViewById(R.id.mySwitch)).getChecked());
@@ -106,10 +106,20 @@ public class OtherScreensTest extends AppTestBase {
 		java.lang.reflect.Field pos = MySwitch.class.getDeclaredField("mBtnPos");
 		pos.setAccessible(true);
 		assertEquals(72f, pos.getFloat(knob), 0);
-		drag(knob, 0);
+		drag(knob, 0, 0);
 		assertEquals("消息通知已开启", ShadowToast.getTextOfLatestToast());
 		assertFalse(knob.getChecked());
 		assertEquals(0f, pos.getFloat(knob), 0);
+		long t = SystemClock.uptimeMillis();
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 35, 5, 0));
+		assertEquals("the knob follows the finger", 30f, pos.getFloat(knob), 0);
+		knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 35, 5, 0));
+		assertEquals(0f, pos.getFloat(knob), 0);
+		ShadowToast.reset();
+		drag(knob, 80, 0);
+		assertEquals("a quick full swipe toggles once", 1, ShadowToast.shownToastCount());
+		assertTrue(knob.getChecked());
 		int[] ids = { R.id.linPersonDetail, R.id.linPassword, R.id.linAbout };
 		Class<?>[] to = { PersonProfileActivity.class, GetCodeActivity.class, AboutActivity.class };
 		for (int i = 0; i < 3; i++) {
@@ -143,7 +153,7 @@ public class OtherScreensTest extends AppTestBase {
 		assertEquals("女", text(p, R.id.txtSex));
 		assertEquals("小明女", info(phone, "username") + info(phone, "sex"));
 		p.findViewById(R.id.linHead).performClick();
-		Activity c = open(ChangeUserPhotoActivity.class, nextStarted(p));
+		ChangeUserPhotoActivity c = open(ChangeUserPhotoActivity.class, nextStarted(p));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		c.findViewById(R.id.txtAbulm).performClick();
 		Intent pick = nextStarted(c);
@@ -158,6 +168,9 @@ public class OtherScreensTest extends AppTestBase {
 		try (InputStream in = new URL(BASE + pic).openStream()) {
 			assertArrayEquals(Files.readAllBytes(saved[0].toPath()), in.readAllBytes());
 		}
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		c.onActivityResult(100, Activity.RESULT_OK, null);
+		assertEquals("a photo with no crop screen is kept", "头像上传成功", clickToast(c.findViewById(R.id.btnOK)));
 	}
 
 	/** Job 25: my invitation code shown; share opens a chooser whose text holds it. */
@@ -283,6 +296,17 @@ public class OtherScreensTest extends AppTestBase {
 		assertNull(nextStarted(c));
 	}
 
+	/** Rule: each screen counts its own wait-dialog shows; a second screen's dialog does not keep the first one's up. */
+	@Test
+	public void ruleWaitDialogPerScreen() throws Exception {
+		BaseFragmentActivity first = open(WalletActivity.class, null);
+		first.setWaitDialogVisibility(true);
+		open(WalletActivity.class, null).setWaitDialogVisibility(true);
+		first.setWaitDialogVisibility(false);
+		advance(1100);
+		assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
+	}
+
 	private static <T extends Activity> T open(Class<T> cls, Intent in) {
 		return Robolectric.buildActivity(cls, in).setup().get();
 	}
@@ -308,11 +332,11 @@ public class OtherScreensTest extends AppTestBase {
 		return null;
 	}
 
-	private static void drag(View v, float dy) {
+	private static void drag(View v, float dx, float dy) {
 		long t = SystemClock.uptimeMillis();
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < 3; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 5, 5 + (i == 0 ? 0 : dy), 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 5 + (i == 0 ? 0 : dx), 5 + (i == 0 ? 0 : dy), 0));
 		}
 	}
 }

@@ -10,15 +10,20 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.route.RouteSearch.BusRouteQuery;
 import com.amap.api.services.route.RouteSearch.DriveRouteQuery;
 import com.amap.api.services.route.RouteSearch.FromAndTo;
@@ -58,6 +63,9 @@ public class StoreTest extends AppTestBase {
 		assertEquals(shop.getString("username") + shop.getString("return_power_count") + shop.getString("loan_power_count") + shop.getString("address"),
 				text(store, R.id.txtName) + text(store, R.id.txtBorrow) + text(store, R.id.txtBack) + text(store, R.id.txtAddress));
 		assertEquals(straight(NEAR_LAT, NEAR_LON, shop.getDouble("lat"), shop.getDouble("lon")), Double.parseDouble(text(store, R.id.txtDistance)), 0.5);
+		MapView map = (MapView) store.findViewById(R.id.map);
+		map.getMap().getMapScreenMarkers().get(0).showInfoWindow();
+		assertTrue(texts(map.getChildAt(map.getChildCount() - 1)).contains(shop.getString("username")));
 		store.findViewById(R.id.imgDialog).performClick();
 		Intent call = nextStarted(store);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -136,17 +144,19 @@ public class StoreTest extends AppTestBase {
 		assertEquals("SHOP-0001-K7Q2", shadowOf(capture).getResultIntent().getStringExtra("result"));
 	}
 
-	/** Job 8: on foot, by bus and by car each show a route distance and time to the shop; both controls navigate. */
+	/** Job 8: on foot, by bus and by car each show a route distance and time to the shop, on this screen only; both controls navigate; my location; no mobile radio. */
 	@Test
 	public void job8RouteToShop() throws Exception {
 		JSONObject shop = shop(1);
 		double lat = shop.getDouble("lat"), lon = shop.getDouble("lon");
 		Intent intent = new Intent(app(), MapSimpleGuideActivity.class).putExtra("latitude", shop.getString("lat"))
 				.putExtra("longtitude", shop.getString("lon")).putExtra("address", shop.getString("address"));
+		MapSimpleGuideActivity closed = Robolectric.buildActivity(MapSimpleGuideActivity.class, intent).setup().destroy().get();
 		MapSimpleGuideActivity guide = Robolectric.buildActivity(MapSimpleGuideActivity.class, intent).setup().get();
 		simulateFix(NEAR_LAT, NEAR_LON);
 		float d = straight(NEAR_LAT, NEAR_LON, lat, lon);
 		int walk = route(guide, 0, d);
+		assertEquals("", text(closed, R.id.txtNewDistance));
 		guide.findViewById(R.id.imgNowLead).performClick();
 		assertNavi(nextStarted(guide), lat, lon, 3);
 		int bus = route(guide, R.id.imgBus, d);
@@ -154,18 +164,35 @@ public class StoreTest extends AppTestBase {
 		assertTrue(walk > bus && walk > drive && drive > 0);
 		guide.findViewById(R.id.btnNewGuide).performClick();
 		assertNavi(nextStarted(guide), lat, lon, 2);
+		AMap map = ((MapView) guide.findViewById(R.id.map)).getMap();
+		map.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(NEAR_LAT, NEAR_LON)));
+		float zoom = map.getCameraPosition().zoom;
+		guide.findViewById(R.id.imgMyLocation).performClick();
+		Thread.sleep(600);
+		assertEquals("the map zooms on the main thread", zoom, map.getCameraPosition().zoom, 0);
+		waitFor(() -> map.getCameraPosition().zoom > zoom + 0.8);
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		ShadowToast.reset();
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		advance(100);
+		assertEquals("网络不可以用", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Job 9: the route screen routes from the fix to its fixed destination and fills the options bar per mode. */
 	@Test
 	public void job9FixedDestinationOptions() throws Exception {
+		MapGuideActivity closed = Robolectric.buildActivity(MapGuideActivity.class).setup().destroy().get();
 		MapGuideActivity guide = Robolectric.buildActivity(MapGuideActivity.class).setup().get();
 		simulateFix(NEAR_LAT, NEAR_LON);
 		ViewGroup bar = (ViewGroup) guide.findViewById(R.id.linAllRoatSelect);
 		waitFor(() -> text(guide, R.id.txtDistance).length() > 0);
+		assertEquals("", text(closed, R.id.txtDistance));
 		assertEquals(View.GONE, bar.getVisibility());
 		guide.findViewById(R.id.imgBus).performClick();
 		assertEquals(Arrays.asList("最快捷模式", "最少步行", "最少换乘", "最经济模式"), texts(bar));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("bus fare, not the taxi fare: " + text(guide, R.id.txtCost), Integer.parseInt(text(guide, R.id.txtCost).replaceAll("\\D", "")) < 10);
 		guide.findViewById(R.id.imgDrive).performClick();
 		assertEquals(Arrays.asList("速度优先", "距离优先", "便捷优先"), texts(bar));
 		bar.getChildAt(1).performClick();

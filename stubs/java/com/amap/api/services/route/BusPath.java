@@ -5,4 +5,9 @@ public class BusPath extends Path {
 	BusPath(float distance, long duration) {
 		super(distance, duration);
 	}
+
+	/** 公交票价(元) */
+	public float getCost() {
+		return RouteEstimate.busCost(getDistance());
+	}
 }

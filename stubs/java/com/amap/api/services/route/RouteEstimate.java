@@ -1,5 +1,5 @@
-// Stand-in helper (no AMap counterpart): the distance, time and taxi cost that the route server
-// and the navigation engine would compute, estimated here from the two points and the mode.
+// Stand-in helper (no AMap counterpart): the distance, time, bus fare and taxi cost that the route
+// server and the navigation engine would compute, estimated here from the two points and the mode.
 package com.amap.api.services.route;
 
 public class RouteEstimate {
@@ -27,6 +27,11 @@ public class RouteEstimate {
 	/** 用时(秒) */
 	public static long duration(float distance, int mode) {
 		return Math.round(distance / speed(mode));
+	}
+
+	/** 公交票价(元)：10 公里内 2 元，之后每 5 公里加 1 元 */
+	public static float busCost(float distance) {
+		return 2f + (float) Math.ceil(Math.max(0f, distance / 1000f - 10f) / 5f);
 	}
 
 	/** 出租车费(元)：起步 3 公里 10 元，之后每公里 2.6 元 */
