@@ -265,10 +265,14 @@ public class MapGuideActivity extends BaseFragmentActivity implements LocationSo
 						public void run() {
 							float mZoom = aMap.getCameraPosition().zoom;
 							// Zooms in by one level in steps of 0.1, sleeping 40 ms between steps,
-							// so about ten steps over roughly 400 ms, all on a background thread.
+							// so about ten steps over roughly 400 ms; each step runs on the UI thread.
 							for(float i=mZoom;i<1+mZoom;i=i+0.1f){
-								CameraUpdate update2 =CameraUpdateFactory.zoomTo(i);
-								aMap.moveCamera(update2); //逐步放大，每40ms发送一次缩放指令，避免卡顿
+								final CameraUpdate update2 =CameraUpdateFactory.zoomTo(i);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										aMap.moveCamera(update2); //逐步放大，每40ms发送一次缩放指令，避免卡顿
+									}
+								});
 								try {
 									Thread thread = new Thread();
 									thread.sleep(40);

@@ -97,6 +97,7 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 						SortUtil.bubbleSort(list, "time", false);
 						mainMenuAdapter.notifyDataSetChanged();
 					} else {
+						mainMenuAdapter.notifyDataSetChanged();
 						CommonUtil.UToastShort(context, "消息数据为空");
 					}
 				}

@@ -107,6 +107,8 @@ public class StoreInfoActivity extends BaseFragmentActivity implements HeadView.
 		mapView.onCreate(savedInstanceState);// 此方法必须重写
 		findViews();
 		getIntentParams();
+		// The one marker on this map is this store's.
+		listMarkList.add(StaticClass.hashMapStoreInfo);
 	}
 
 	private void attempAutoLogin(){
@@ -203,7 +205,6 @@ public class StoreInfoActivity extends BaseFragmentActivity implements HeadView.
 		LatLng latlng = new LatLng(lat, lng);
 		markerO.position(latlng);
 		aMap.addMarker(markerO);
-		listMarkList.add(StaticClass.hashMapStoreInfo);
 
 		CustInfoWindow custInfoWindow = new CustInfoWindow();
 		aMap.setInfoWindowAdapter(custInfoWindow);

@@ -206,6 +206,7 @@ public class StoresActivity extends BaseFragmentActivity implements
 						listMarkList.addAll(ParseUtil
 								.parseMerchantsRunnable(Result, latLng));
 						if (listMarkList == null || listMarkList.size() <= 0) {
+							storesAdapter.notifyDataSetChanged();
 							CommonUtil.UToastShort(context, "查询附近商家数据为空");
 						} else {
 							SortUtil.bubbleSort(listMarkList, "distance", true);
