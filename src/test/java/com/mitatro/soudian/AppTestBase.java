@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
 import com.mitatro.soudian.util.ParseUtil;
 import com.mitatro.soudian.util.StaticClass;
 
@@ -155,6 +156,15 @@ public abstract class AppTestBase {
 			shadowOf(lm).simulateLocation(location);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps my-location with the camera on the fix: no zoom step runs off the main thread, then the zoom rises by more than `by`. */
+	static void zoomsOnMainThread(AMap map, View button, float by) throws Exception {
+		float zoom = map.getCameraPosition().zoom;
+		button.performClick();
+		Thread.sleep(1000);
+		assertEquals("the map zooms on the main thread", zoom, map.getCameraPosition().zoom, 0);
+		waitFor(() -> map.getCameraPosition().zoom > zoom + by);
 	}
 
 	/** One field of the user's login answer on the server. */

@@ -111,11 +111,7 @@ public class MainScreenTest extends AppTestBase {
 		map(main).moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(22.5, 113.9)));
 		main.findViewById(R.id.imgMyLocation).performClick();
 		assertEquals(NEAR_LAT, map(main).getCameraPosition().target.latitude, 1e-9);
-		float zoom = map(main).getCameraPosition().zoom;
-		main.findViewById(R.id.imgMyLocation).performClick();
-		Thread.sleep(1000);
-		assertEquals("the map zooms on the main thread", zoom, map(main).getCameraPosition().zoom, 0);
-		waitFor(() -> map(main).getCameraPosition().zoom > zoom + 1.8);
+		zoomsOnMainThread(map(main), main.findViewById(R.id.imgMyLocation), 1.8f);
 		main.findViewById(R.id.linPerson).performClick();
 		main.findViewById(R.id.linExpand).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.linPerson).getVisibility());

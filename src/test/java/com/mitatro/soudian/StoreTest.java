@@ -166,11 +166,7 @@ public class StoreTest extends AppTestBase {
 		assertNavi(nextStarted(guide), lat, lon, 2);
 		AMap map = ((MapView) guide.findViewById(R.id.map)).getMap();
 		map.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(NEAR_LAT, NEAR_LON)));
-		float zoom = map.getCameraPosition().zoom;
-		guide.findViewById(R.id.imgMyLocation).performClick();
-		Thread.sleep(600);
-		assertEquals("the map zooms on the main thread", zoom, map.getCameraPosition().zoom, 0);
-		waitFor(() -> map.getCameraPosition().zoom > zoom + 0.8);
+		zoomsOnMainThread(map, guide.findViewById(R.id.imgMyLocation), 0.8f);
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		ShadowToast.reset();
