@@ -57,11 +57,11 @@ public class BindingActivity extends BaseFragmentActivity implements View.OnClic
 		list = new ArrayList<HashMap<String,String>>();
 		
 		HashMap<String, String> hashMap0 = new HashMap<String, String>();
-		hashMap0.put("resid", "2130837518");
+		hashMap0.put("resid", R.drawable.menu_weixin + "");
 		hashMap0.put("restxt", "微信钱包");
 		list.add(hashMap0);
 		HashMap<String, String> hashMap1 = new HashMap<String, String>();
-		hashMap1.put("resid", "2130837516");
+		hashMap1.put("resid", R.drawable.menu_alipay + "");
 		hashMap1.put("restxt", "支付宝");
 		list.add(hashMap1);
 		

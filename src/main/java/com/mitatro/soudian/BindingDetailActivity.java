@@ -128,7 +128,7 @@ public class BindingDetailActivity extends BaseFragmentActivity implements View.
 			// selects the first account type. With empty extras, position stays -1.
 			position = bundle.getInt("position");
 		}else{
-			Toast.makeText(context, "警告！非法访问", 0).show();
+			Toast.makeText(context, "警告！非法访问", Toast.LENGTH_SHORT).show();
 		}
 	}
 

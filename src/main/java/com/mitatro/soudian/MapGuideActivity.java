@@ -161,7 +161,7 @@ public class MapGuideActivity extends BaseFragmentActivity implements LocationSo
 		aMap.setMyLocationStyle(myLocationStyle);
 		mAMapLocationManager = LocationManagerProxy.getInstance(context);
 		aMap.setLocationSource(this);// 设置定位监听
-		aMap.setMyLocationType(1);
+		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 
 		aMap.setInfoWindowAdapter(this);// 设置自定义InfoWindow样式
 		projection = aMap.getProjection();

@@ -197,7 +197,7 @@ public class MapSimpleGuideActivity extends BaseFragmentActivity implements
 		aMap.setMyLocationStyle(myLocationStyle);
 		mAMapLocationManager = LocationManagerProxy.getInstance(context);
 		aMap.setLocationSource(this);// 设置定位监听
-		aMap.setMyLocationType(1);
+		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 		aMap.setInfoWindowAdapter(this);// 显示自定义信息窗口
 		projection = aMap.getProjection();// 可以按照地图状态转换经纬度与屏幕像素的转换
 		CameraUpdate cameraUpdate = CameraUpdateFactory.zoomTo(defZoom); // 设置地图显示级别

@@ -410,7 +410,7 @@ public class StoreInfoActivity extends BaseFragmentActivity implements HeadView.
 		myLocationStyle.strokeWidth(2);
 
 		aMap.setMyLocationStyle(myLocationStyle);
-		aMap.setMyLocationType(1);
+		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 		aMap.getUiSettings().setTiltGesturesEnabled(false);// 设置是否可以通过手势倾斜地图
 		aMap.getUiSettings().setScaleControlsEnabled(true);// 设置比例尺是否显示
 		aMap.setInfoWindowAdapter(this);
@@ -577,7 +577,7 @@ public class StoreInfoActivity extends BaseFragmentActivity implements HeadView.
 	}
 
 	private void callPhone(String phoneNum) {
-		Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNum));
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum));
 		context.startActivity(intent);
 	}
 

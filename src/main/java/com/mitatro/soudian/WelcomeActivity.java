@@ -93,14 +93,14 @@ public class WelcomeActivity extends BaseFragmentActivity {
 							// Case 5 schedules no navigation, so the page stays while the update
 							// runs. Cases 6 and 7 move on after 2 s.
 							case 5:// 弹框按钮
-								Toast.makeText(context, "更新操作执行中", 0).show();
+								Toast.makeText(context, "更新操作执行中", Toast.LENGTH_SHORT).show();
 								break;
 							case 6:// 弹框按钮
-								Toast.makeText(context, "更新已推迟", 0).show();
+								Toast.makeText(context, "更新已推迟", Toast.LENGTH_SHORT).show();
 								handler.sendEmptyMessageDelayed(1, 2000);
 								break;
 							case 7:// 弹框按钮
-								Toast.makeText(context, "该版本被忽略", 0).show();
+								Toast.makeText(context, "该版本被忽略", Toast.LENGTH_SHORT).show();
 								handler.sendEmptyMessageDelayed(1, 2000);
 								break;
 							default:

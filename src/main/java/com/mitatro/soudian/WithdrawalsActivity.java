@@ -262,12 +262,12 @@ public class WithdrawalsActivity extends BaseFragmentActivity implements
 		int amount = CommonUtil.getNum(strAmount, -1);
 		// 1.输入不能为空
 		if (CommonUtil.isEmpty(strAmount)) {
-			Toast.makeText(context, "金额不允许为空", 0).show();
+			Toast.makeText(context, "金额不允许为空", Toast.LENGTH_SHORT).show();
 			amount = -1;
 		} else {
 			// 2.1输入不能为非数字，也不能小于等于0
 			if (amount <= 0) {
-				Toast.makeText(context, "非法输入，请检查输入", 0).show();
+				Toast.makeText(context, "非法输入，请检查输入", Toast.LENGTH_SHORT).show();
 				amount = -1;
 			}
 		}

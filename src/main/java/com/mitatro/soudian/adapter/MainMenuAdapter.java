@@ -118,21 +118,21 @@ public class MainMenuAdapter extends BaseAdapter{
 				if(hashMap.containsKey("resNum")){
 					holder.roundTxt.setVisibility(View.VISIBLE);
 					String resNum = hashMap.get("resNum")+"";
-					// An empty count or "0" hides the badge; 4 is View.INVISIBLE, so the badge
+					// An empty count or "0" hides the badge as INVISIBLE, so the badge
 					// keeps its space and the row layout does not shift.
 					if(CommonUtil.isEmpty(resNum)||"0".equals(resNum)){
-						holder.roundTxt.setVisibility(4);
+						holder.roundTxt.setVisibility(View.INVISIBLE);
 					}else{
 						holder.roundTxt.setVisibility(View.VISIBLE);
 						holder.roundTxt.setText(resNum);
 					}
 					
 				}else{
-					holder.roundTxt.setVisibility(4);
+					holder.roundTxt.setVisibility(View.INVISIBLE);
 				}
 				
 			}else{
-				holder.roundTxt.setVisibility(4);
+				holder.roundTxt.setVisibility(View.INVISIBLE);
 			}
 			
 			
