@@ -204,8 +204,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	/** 获取Activity的名称 */
 	private String getClassName() {
-		String classfullName = getClass().getName();
-		return classfullName;
+		return getClass().getName();
 	}
 
 	@Override

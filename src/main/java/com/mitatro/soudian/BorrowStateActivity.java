@@ -122,8 +122,7 @@ public class BorrowStateActivity extends BaseFragmentActivity implements View.On
 						// Cleared and refilled in place because borrowAdapter holds this same list
 						// instance.
 						listStates.clear();
-						List<HashMap<String, String>> listStatesTemp = ParseUtil.parseBorrowedLogRunnable(str_holidayResult);
-						listStates.addAll(listStatesTemp);
+						listStates.addAll(ParseUtil.parseBorrowedLogRunnable(str_holidayResult));
 						if(listStates != null && listStates.size()>0){
 							borrowAdapter.notifyDataSetChanged();
 						}else{

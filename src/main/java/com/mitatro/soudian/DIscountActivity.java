@@ -37,7 +37,7 @@ public class DIscountActivity extends BaseFragmentActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 		context=this;
 		setContentView(R.layout.activity_discount);
-		Cash_coupon_code = NetUtil.getUrl(context, R.string.Cash_coupon_code, new String[0]);//兑换邀请码接口
+		Cash_coupon_code = NetUtil.getUrl(context, R.string.Cash_coupon_code);//兑换邀请码接口
 		findViews();
 		checkUIStatus();
 	}

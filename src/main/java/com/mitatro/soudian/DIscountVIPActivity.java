@@ -39,7 +39,7 @@ public class DIscountVIPActivity extends BaseFragmentActivity implements View.On
 		
 		findViews();
 		checkUIStatus();
-		invitation = NetUtil.getUrl(context, R.string.invitation, new String[0]);//兑换激活码接口
+		invitation = NetUtil.getUrl(context, R.string.invitation);//兑换激活码接口
 	}
 	
 	Handler handler = new Handler(){

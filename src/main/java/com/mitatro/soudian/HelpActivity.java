@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -89,7 +88,7 @@ public class HelpActivity extends BaseFragmentActivity implements AdapterView.On
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		HashMap<String, String> hashMap=(HashMap<String, String>) ((Adapter) parent.getAdapter()).getItem(position);
+		HashMap<String, String> hashMap=(HashMap<String, String>) parent.getAdapter().getItem(position);
 		hashMap.put("title", hashMap.get("title"));
 		// The detail screen reads "content", but a help item carries its body under "count".
 		hashMap.put("content", hashMap.get("count"));

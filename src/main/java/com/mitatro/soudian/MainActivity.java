@@ -575,7 +575,6 @@ public class MainActivity extends BaseFragmentActivity implements HeadView.OnHea
 								}
 							});
 							try {
-								new Thread();
 								Thread.sleep(40);
 							} catch (InterruptedException e) {
 								e.printStackTrace();

@@ -113,7 +113,7 @@ public class MapGuideActivity extends BaseFragmentActivity implements LocationSo
 		txtCost = (TextView) findViewById(R.id.txtCost); // 花费
 		txtDistance = (TextView) findViewById(R.id.txtDistance);// 距离
 		txtTime = (TextView) findViewById(R.id.txtTime);// 公交步行的时间
-		dividerCost = (View) findViewById(R.id.dividerCost);
+		dividerCost = findViewById(R.id.dividerCost);
 
 
 		imgWalk = (ImageView) findViewById(R.id.imgWalk);
@@ -274,8 +274,7 @@ public class MapGuideActivity extends BaseFragmentActivity implements LocationSo
 									}
 								});
 								try {
-									Thread thread = new Thread();
-									thread.sleep(40);
+									Thread.sleep(40);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
@@ -398,21 +397,17 @@ public class MapGuideActivity extends BaseFragmentActivity implements LocationSo
 		// dropped without drawing anything.
 		if (routeType == 1){//公交
 			try {
-				BusRouteResult BusRouteResult=(BusRouteResult)routeResult;
-				drawBusRoate(BusRouteResult,roatSearchType);
+				drawBusRoate((BusRouteResult)routeResult,roatSearchType);
 			} catch (Exception e) {
 			}
 		}else if (routeType == 2){//驾车
 			try {
-				DriveRouteResult mDriverouteResult= (DriveRouteResult)routeResult;
-
-				drawDriveRoate(mDriverouteResult, roatSearchType);
+				drawDriveRoate((DriveRouteResult)routeResult, roatSearchType);
 			} catch (Exception e) {
 			}
 		}else if (routeType == 3){//步行
 			try {
-				WalkRouteResult WalkRouteResult=(WalkRouteResult)routeResult;
-				drawWalkRoate(WalkRouteResult,roatSearchType);
+				drawWalkRoate((WalkRouteResult)routeResult,roatSearchType);
 			} catch (Exception e) {
 			}
 		}

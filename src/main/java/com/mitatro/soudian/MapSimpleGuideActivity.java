@@ -151,7 +151,7 @@ public class MapSimpleGuideActivity extends BaseFragmentActivity implements
 		txtCost=(TextView) findViewById(R.id.txtCost);
 		txtDistance=(TextView) findViewById(R.id.txtDistance);
 		txtTime=(TextView) findViewById(R.id.txtTime);
-		dividerCost=(View) findViewById(R.id.dividerCost);	
+		dividerCost=findViewById(R.id.dividerCost);	
 		
 		//路线选择
 		imgWalk=(ImageView) findViewById(R.id.imgWalk);
@@ -323,7 +323,6 @@ public class MapSimpleGuideActivity extends BaseFragmentActivity implements
 								}
 							});
 							try {
-								new Thread();
 								Thread.sleep(40);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -445,25 +444,22 @@ public class MapSimpleGuideActivity extends BaseFragmentActivity implements
 	}
 	/**
 	 * 画路线
-	 * @param result1
+	 * @param routeResult
 	 */
-	private void drawRoats(RouteResult result1,int mRoatType,int roatType) {
-		// mRoatType is the mode code and roatType the search type. Any exception, including a
+	private void drawRoats(RouteResult routeResult,int routeType,int roatSearchType) {
+		// routeType is the mode code. Any exception, including a
 		// result of the wrong subtype, is swallowed and nothing is drawn.
-		if (mRoatType==1) {
+		if (routeType==1) {
 			try{
-				BusRouteResult result=(BusRouteResult)result1;
-				drawBusRoate(result, roatType);
+				drawBusRoate((BusRouteResult)routeResult, roatSearchType);
 			}catch (Exception e){}
-		} else if (mRoatType==2) {
+		} else if (routeType==2) {
 			try{
-				DriveRouteResult result=(DriveRouteResult)result1;
-				drawDriveRoate(result, roatType);
+				drawDriveRoate((DriveRouteResult)routeResult, roatSearchType);
 			}catch (Exception ex){}
-		} else if (mRoatType==3) {
+		} else if (routeType==3) {
 			try{
-				WalkRouteResult result=(WalkRouteResult)result1;
-				drawWalkRoate(result, roatType);
+				drawWalkRoate((WalkRouteResult)routeResult, roatSearchType);
 			}catch (Exception ex){}
 		};
 	}
@@ -570,11 +566,8 @@ public class MapSimpleGuideActivity extends BaseFragmentActivity implements
 		// TextView, or the cast throws.
 		int count=linAllRoatSelect.getChildCount();
 		if (count<=0||count<=which) return;
-		View child=null;
-		TextView txt;
 		for(int i=0;i<count;i++){
-			child=linAllRoatSelect.getChildAt(i);
-			txt=(TextView) child;
+			TextView txt=(TextView) linAllRoatSelect.getChildAt(i);
 			if (i==which){
 				txt.setTextColor(txtRouteSelect);
 			}else{
@@ -591,10 +584,8 @@ public class MapSimpleGuideActivity extends BaseFragmentActivity implements
 	 * @param duration 持续时间(分钟)
 	 */
 	private void setRouteMessage(float cost,float distance,long duration){
-		String distanceStr="";
 		// Distance is shown in metres, truncated to an int. For example, 1234.9 shows as 1234.
-		distanceStr=CommonUtil.formatTxtColor((int)distance+"", "#333333");
-		txtDistance.setText(Html.fromHtml(distanceStr+" 米"));
+		txtDistance.setText(Html.fromHtml(CommonUtil.formatTxtColor((int)distance+"", "#333333")+" 米"));
 		String time=formatTimeToHour(duration);
 		txtTime.setText(Html.fromHtml(time));
 		// The same time string goes in plain here and as HTML in txtTime. formatTimeToHour(long)

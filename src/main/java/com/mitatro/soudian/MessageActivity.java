@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -43,8 +42,8 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 
 		context = this;
 		activity = this;
-		mynews = NetUtil.getUrl(context, R.string.mynews, new String[0]);
-		newscontent = NetUtil.getUrl(context, R.string.newscontent, new String[0]);
+		mynews = NetUtil.getUrl(context, R.string.mynews);
+		newscontent = NetUtil.getUrl(context, R.string.newscontent);
 		findViews();
 	}
 
@@ -141,7 +140,7 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		HashMap<String, String> hashMap = (HashMap<String, String>) ((Adapter) parent.getAdapter()).getItem(position);
+		HashMap<String, String> hashMap = (HashMap<String, String>) parent.getAdapter().getItem(position);
 		intentHashMap.put("title", hashMap.get("title"));
 		intentHashMap.put("content", hashMap.get("content"));
 		String bool = hashMap.get("bool");

@@ -42,7 +42,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements View.OnCl
 
 		context = this;
 		activity = this;
-		login = NetUtil.getUrl(context, R.string.login, new String[0]);
+		login = NetUtil.getUrl(context, R.string.login);
 		findViews();
 	}
 
@@ -74,11 +74,10 @@ public class MyAccountActivity extends BaseFragmentActivity implements View.OnCl
 		double balance1 = CommonUtil.getDoubleNum(StaticClass.hashMapUserInfo.get("balance1"), 0);
 		txtBalance1.setText("赠送余额:" + CommonUtil.formatDoubleLength(balance1, 2) + "元");
 
-		String result = CommonUtil.formatDoubleLength(balance + balance1, 2);
-		txtMoney.setText(result);
+		txtMoney.setText(CommonUtil.formatDoubleLength(balance + balance1, 2));
 
 		double cash_pledge = CommonUtil.getDoubleNum(StaticClass.hashMapUserInfo.get("cash_pledge"), 0);
-		txtCashPledge.setText(CommonUtil.formatDoubleLength(cash_pledge, 2) + "");
+		txtCashPledge.setText(CommonUtil.formatDoubleLength(cash_pledge, 2));
 	}
 
 	private void findViews() {

@@ -65,8 +65,8 @@ public class PersonProfileActivity extends BaseFragmentActivity implements View.
 		
 		// Both endpoint URLs are resolved once here and replace the empty defaults declared at the
 		// bottom of the class.
-		updateUserUsername = NetUtil.getUrl(context, R.string.updateUserUsername, new String[0]);
-		updateUserSex = NetUtil.getUrl(context, R.string.updateUserSex, new String[0]);
+		updateUserUsername = NetUtil.getUrl(context, R.string.updateUserUsername);
+		updateUserSex = NetUtil.getUrl(context, R.string.updateUserSex);
 		
 		initAlertView();
 		

@@ -37,7 +37,7 @@ public class QuestionFeedBackActivity extends BaseFragmentActivity implements Vi
 		setContentView(R.layout.activity_questionfeedback);
 		context = this;
 		
-		addfeedback = NetUtil.getUrl(context, R.string.addfeedback, new String[0]);
+		addfeedback = NetUtil.getUrl(context, R.string.addfeedback);
 
 		findViews();
 	}
@@ -72,8 +72,7 @@ public class QuestionFeedBackActivity extends BaseFragmentActivity implements Vi
 			public void afterTextChanged(Editable s) {
 				 // An empty message hides the clear icon and disables submit. Any other text shows
 				 // the icon and enables submit.
-				 boolean bool = s.length() == 0;
-				 if(bool){
+				 if(s.length() == 0){
 					 imgDel.setVisibility(View.GONE);
 					 
 					 btnSubMit.setEnabled(false);

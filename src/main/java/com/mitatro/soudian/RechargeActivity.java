@@ -109,11 +109,10 @@ public class RechargeActivity extends BaseFragmentActivity implements
 	}
 	
 	private void setRadioUI(int checkId){
-		int checkedId = checkId;
 
         for (int i = 0; i < radioGroup.getChildCount(); i++) {
             RadioButton radioButton = (RadioButton) radioGroup.getChildAt(i);
-                if (i == checkedId) {  //选中的
+                if (i == checkId) {  //选中的
                 	radioButton.setTextColor(colorYellow);
                 } else {
                 	radioButton.setTextColor(colorGray);
@@ -122,9 +121,8 @@ public class RechargeActivity extends BaseFragmentActivity implements
 	}
 	
 	private String getRadioMoney(int rChecked){
-        int i  = rChecked;
         String out = "-1";
-        switch (i) {
+        switch (rChecked) {
         	case 0:out = "100";
         		break;
             case 1:out = "50";

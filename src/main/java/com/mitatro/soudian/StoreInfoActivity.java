@@ -119,8 +119,7 @@ public class StoreInfoActivity extends BaseFragmentActivity implements HeadView.
 					HashMap<String, String> hashMap = new HashMap<String, String>();
 					hashMap.put("telnumber", telnumber);
 					hashMap.put("password", password);
-					Thread teThread = new Thread(new IndexRunnable(login, hashMap));
-					teThread.start();
+					new Thread(new IndexRunnable(login, hashMap)).start();
 				}
 	}
 	
@@ -522,8 +521,7 @@ public class StoreInfoActivity extends BaseFragmentActivity implements HeadView.
 		private void showHelpMenu() {
 		if (StaticClass.listMenuHelp == null || StaticClass.listMenuHelp.size() <= 0) {
 			HashMap<String, String> hashMap = new HashMap<String, String>();
-			ShopHelpRunnable orReturnThread = new ShopHelpRunnable(shophelp, hashMap);
-			new Thread(orReturnThread).start();
+			new Thread(new ShopHelpRunnable(shophelp, hashMap)).start();
 		}
 
 		final Dialog dialog = new Dialog(context, R.style.myDialogTheme2);
@@ -566,9 +564,7 @@ public class StoreInfoActivity extends BaseFragmentActivity implements HeadView.
 				hashMap.put("id", StaticClass.hashMapUserInfo.get("id"));
 				hashMap.put("content", content);
 
-				MerchantsRunnable scanThread = new MerchantsRunnable(Scan, hashMap);
-				Thread thread = new Thread(scanThread);
-				thread.start();
+				new Thread(new MerchantsRunnable(Scan, hashMap)).start();
 			}
 			break;
 		default:

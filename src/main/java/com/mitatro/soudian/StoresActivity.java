@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -118,8 +117,7 @@ public class StoresActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		HashMap<String, String> hashMap = (HashMap<String, String>) ((Adapter) parent
-				.getAdapter()).getItem(position);
+		HashMap<String, String> hashMap = (HashMap<String, String>) parent.getAdapter().getItem(position);
 		// Writes the caller's position into the list entry itself. The keys stay there until the
 		// next reload clears the list.
 		hashMap.put("myLat", latLng.latitude + "");
@@ -132,11 +130,9 @@ public class StoresActivity extends BaseFragmentActivity implements
 	 * reply and when opening a store.
 	 */
 	private void LoadMapData() {
-		String lon = "0";
-		String lat = "0";
 		HashMap<String, String> hashMap = new HashMap<String, String>();
-		hashMap.put("lon", lon);
-		hashMap.put("lat", lat);
+		hashMap.put("lon", "0");
+		hashMap.put("lat", "0");
 		// 调用线程传递url 和map
 		new Thread(new MerchantsRunnable(Merchants, hashMap)).start();
 	}
@@ -174,9 +170,8 @@ public class StoresActivity extends BaseFragmentActivity implements
 			handler.sendEmptyMessage(3);
 			String jsonStr = NetUtil.getPostWebPageTxt(url, hashMap);
 			Log.d("DYL", url+"+++"+jsonStr);
-			int nessType = 5;
 			Message message = new Message();
-			message.what = nessType;
+			message.what = 5;
 			message.obj = jsonStr;
 			handler.sendMessage(message);
 		}

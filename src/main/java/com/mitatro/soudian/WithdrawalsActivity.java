@@ -223,8 +223,7 @@ public class WithdrawalsActivity extends BaseFragmentActivity implements
 						HashMap<String, String> hashMap = new HashMap<String, String>();
 						hashMap.put("id", StaticClass.hashMapUserInfo.get("id"));
 						hashMap.put("withdraw_money", amount + "");
-						String withdraw_way = getWidthWay(bandType);
-						hashMap.put("withdraw_way", withdraw_way);
+						hashMap.put("withdraw_way", getWidthWay(bandType));
 						// 上传数据到服务器，确认提现请求
 						new Thread(new RechargeActionRunnable(deposit, hashMap)).start();
 					}

@@ -94,7 +94,6 @@ public class MySwitch extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		float x = event.getX();
-		event.getY();
 		// On ACTION_DOWN this uses the previous down point and goes unused.
 		int distance = (int) (event.getX() - mFirstDownX);
 		switch (event.getAction()) {

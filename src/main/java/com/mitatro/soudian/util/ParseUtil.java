@@ -98,10 +98,8 @@ public class ParseUtil {
 				map.put("address", formateString(object.getString("address")));
 				// lat and lon are read back after formateString, so a null value reaches
 				// CommonUtil.getLatLng as "".
-				String endLatString = map.get("lat");
-				String endLonString = map.get("lon");
-				LatLng endLonLng = CommonUtil.getLatLng(endLatString, endLonString);
-				float distanceFloat = CommonUtil.distanceLatLng(myLatLng, endLonLng);
+				LatLng endLatLng = CommonUtil.getLatLng(map.get("lat"), map.get("lon"));
+				float distanceFloat = CommonUtil.distanceLatLng(myLatLng, endLatLng);
 				// The distance is stored as a string next to the raw fields; a failure here also
 				// empties the list.
 				map.put("distance", formateString(CommonUtil.formatDoubleLength(distanceFloat, 1)));

@@ -191,8 +191,7 @@ public class RouteTask implements RouteSearch.OnRouteSearchListener {
 	public void onBusRouteSearched(BusRouteResult mBusRouteResult, int mCode) {
 		// Failures are already shown by checkResultCode; a null result with code 0 gets its own
 		// toast.
-		boolean flag = checkResultCode(mCode);
-		if (flag) {
+		if (checkResultCode(mCode)) {
 			if (mBusRouteResult != null) {
 				synchronized (this) {
 					// Listeners are called while the list is being iterated, so they must not add
@@ -209,8 +208,7 @@ public class RouteTask implements RouteSearch.OnRouteSearchListener {
 
 	@Override
 	public void onDriveRouteSearched(DriveRouteResult mDriveRouteResult, int mCode) {
-		boolean flag = checkResultCode(mCode);
-		if (flag) {
+		if (checkResultCode(mCode)) {
 			if (mDriveRouteResult != null) {
 				synchronized (this) {
 					for (OnRouteCalculateListener onRouteCalculateListener : mListeners) {
@@ -268,8 +266,7 @@ public class RouteTask implements RouteSearch.OnRouteSearchListener {
 
 	@Override
 	public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int mCode) {
-		boolean flag = checkResultCode(mCode);
-		if (flag) {
+		if (checkResultCode(mCode)) {
 			if (walkRouteResult != null) {
 				synchronized (this) {
 					for (OnRouteCalculateListener onRouteCalculateListener : mListeners) {
