@@ -137,7 +137,7 @@ public class MainActivity extends BaseFragmentActivity implements HeadView.OnHea
 		}	
 	}
 	
-	private void setLocalDate(){
+	private void setLocalData(){
 		if(!StaticClass.isLogin){
 			txtName.setText("未登陆");
 			linMoney.setVisibility(View.GONE);
@@ -653,11 +653,11 @@ public class MainActivity extends BaseFragmentActivity implements HeadView.OnHea
 		}
 		
 		@Override
-		public View getInfoWindow(Marker arg0) {
+		public View getInfoWindow(Marker marker) {
 			linerInfo=(LinearLayout) LayoutInflater.from(context).inflate(R.layout.layout_map_store, null);
 			// An unparsable title falls back to 0. The index refers to whatever listMarkList holds
 			// now, and every map-data reply replaces that list.
-			int position=CommonUtil.getNum(arg0.getTitle(), 0);
+			int position=CommonUtil.getNum(marker.getTitle(), 0);
 			
 			ImageView imgMapHead=(ImageView) linerInfo.findViewById(R.id.imgMapHead);
 			HashMap<String,String> hashMap=listMarkList.get(position);
@@ -716,10 +716,10 @@ public class MainActivity extends BaseFragmentActivity implements HeadView.OnHea
 		registerReceiver();
 		
 		// Merchant data and auto login both run on background threads, and their replies come back
-		// to handler as messages 5 and 6. setLocalDate first shows whatever StaticClass already
+		// to handler as messages 5 and 6. setLocalData first shows whatever StaticClass already
 		// holds, and the login reply calls it again.
 		LoadMapData();
-		setLocalDate();
+		setLocalData();
 		attempAutoLogin();
 		
 		Location myLocation = aMap.getMyLocation();
@@ -929,7 +929,7 @@ public class MainActivity extends BaseFragmentActivity implements HeadView.OnHea
 				if(!CommonUtil.isEmpty(result) && CommonUtil.getReturnCode(result).equals("0")){
 					StaticClass.hashMapUserInfo=ParseUtil.parseLoginRunnable(result);
 					StaticClass.isLogin=true;
-					setLocalDate();//重新设置用户信息
+					setLocalData();//重新设置用户信息
 				}
 			}
 		}

@@ -253,12 +253,12 @@ public class MapGuideActivity extends BaseFragmentActivity implements LocationSo
 			mAMapLocationManager.requestLocationData(
 					"lbs",-1, 5, this);
 		}else{
-			LatLng LatLng=new LatLng(
+			LatLng latLng=new LatLng(
 					myLocal.getLatitude(),myLocal.getLongitude());
 			// If the camera is not on the current fix, recentre it there at defZoom. If it already
 			// is, the button zooms in by one level instead.
-			if(!CommonUtil.comperLatLng(mTarget, LatLng)){
-				CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(LatLng, defZoom);
+			if(!CommonUtil.comperLatLng(mTarget, latLng)){
+				CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, defZoom);
 				aMap.moveCamera(cameraUpdate);
 			}else{
 				 new Thread(new Runnable() {
@@ -267,10 +267,10 @@ public class MapGuideActivity extends BaseFragmentActivity implements LocationSo
 							// Zooms in by one level in steps of 0.1, sleeping 40 ms between steps,
 							// so about ten steps over roughly 400 ms; each step runs on the UI thread.
 							for(float i=mZoom;i<1+mZoom;i=i+0.1f){
-								final CameraUpdate update2 =CameraUpdateFactory.zoomTo(i);
+								final CameraUpdate update =CameraUpdateFactory.zoomTo(i);
 								runOnUiThread(new Runnable() {
 									public void run() {
-										aMap.moveCamera(update2); //逐步放大，每40ms发送一次缩放指令，避免卡顿
+										aMap.moveCamera(update); //逐步放大，每40ms发送一次缩放指令，避免卡顿
 									}
 								});
 								try {
@@ -318,10 +318,10 @@ public class MapGuideActivity extends BaseFragmentActivity implements LocationSo
 
 				// 将地图的中心移动到定位点
 				mListener.onLocationChanged(amapLocation);
-				LatLng  LatLng=new LatLng(
+				LatLng  latLng=new LatLng(
 						amapLocation.getLatitude(),amapLocation.getLongitude());
 				// Every good fix recentres the map at zoom 15, overriding defZoom.
-				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng, 15.0f));
+				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f));
 				// The start point is replaced on each fix, so later searches use the latest
 				// position.
 				startPositionEntity = new PositionEntity(amapLocation.getLatitude(), amapLocation
@@ -412,7 +412,7 @@ public class MapGuideActivity extends BaseFragmentActivity implements LocationSo
 			}
 		}
 	}
-	private void drawBusRoate(BusRouteResult result, int mInroutType) {
+	private void drawBusRoate(BusRouteResult result, int roatSearchType) {
 
 		if (result.getPaths().size() > 0) {
 			BusPath busPath = result.getPaths().get(0);
@@ -436,14 +436,14 @@ public class MapGuideActivity extends BaseFragmentActivity implements LocationSo
 		}
 
 	}
-	private void drawDriveRoate(DriveRouteResult result, int mInroutType) {
+	private void drawDriveRoate(DriveRouteResult result, int roatSearchType) {
 		if (result != null) {
 			int size = result.getPaths().size();
 			// Every path is logged, but only the first one is drawn.
 			for (int i = 0; i < result.getPaths().size(); i++) {
-				DrivePath mDriverouteResult=result.getPaths().get(i);
+				DrivePath path=result.getPaths().get(i);
 				Log.d("DYL",result.getPaths().size()+"==="+
-				mDriverouteResult.getSteps().toString());
+				path.getSteps().toString());
 			}
 
 			if (size > 0) {
@@ -543,7 +543,7 @@ public class MapGuideActivity extends BaseFragmentActivity implements LocationSo
 		txtTime.setText(Html.fromHtml(formatTimeToHour(time)));
 	}
 
-	private void drawWalkRoate(WalkRouteResult result, int routeType) {
+	private void drawWalkRoate(WalkRouteResult result, int roatSearchType) {
 		if (result.getPaths().size() > 0) {
 			WalkPath walkPath = result.getPaths().get(0);
 			aMap.clear();// 清理地图上的所有覆盖物

@@ -405,39 +405,39 @@ public class MapSimpleGuideActivity extends BaseFragmentActivity implements
 	
 	/**
 	 * 分钟转换为小时格式
-	 * @param sec  分钟数
+	 * @param minutes  分钟数
 	 * @param color 颜色
 	 * @return
 	 */
-	private String formatTimeToHour(int sec,String color){
+	private String formatTimeToHour(int minutes,String color){
 		// The input is minutes. For example, 135 gives "2 小时" and "15 分", with each number wrapped
 		// by formatTxtColor.
 		String str="";
-		if (sec<60){
-			str=CommonUtil.formatTxtColor(sec+"", color);
+		if (minutes<60){
+			str=CommonUtil.formatTxtColor(minutes+"", color);
 			str+=" 分";
 		}else {
-			str=CommonUtil.formatTxtColor((sec/60)+"", color);
+			str=CommonUtil.formatTxtColor((minutes/60)+"", color);
 			str+=" 小时";
-			str+=CommonUtil.formatTxtColor((sec%60)+"", color);
+			str+=CommonUtil.formatTxtColor((minutes%60)+"", color);
 			str+=" 分";
 		}
 		return str;  
 	}
 	/**
 	 * 分钟转换为小时格式
-	 * @param second  分钟数
+	 * @param minutes  分钟数
 	 * @return
 	 */
-	private String formatTimeToHour(long second){
+	private String formatTimeToHour(long minutes){
 		// The input is minutes. For example, 45 gives "45 分钟" and 135 gives "2 小时15 分钟".
 		String str="";
-		if (second<60){
-			str+=second+" 分钟";
+		if (minutes<60){
+			str+=minutes+" 分钟";
 		}else {
-			str=(second/60)+"";
+			str=(minutes/60)+"";
 			str+=" 小时";
-			str+=(second%60)+"";
+			str+=(minutes%60)+"";
 			str+=" 分钟";
 		}
 		return str;

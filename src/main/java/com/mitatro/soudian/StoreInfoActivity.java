@@ -159,7 +159,7 @@ public class StoreInfoActivity extends BaseFragmentActivity implements HeadView.
 		}
 	}
 
-	private void setLocalDate() {
+	private void setLocalData() {
 		LatLng endLonLng = CommonUtil.getLatLng(lat, lon);// 存储地理
 		LatLng MyLonLng = CommonUtil.getLatLng(myLat, myLon);// 定位地理
 		float distance = CommonUtil.distanceLatLng(MyLonLng, endLonLng);
@@ -304,7 +304,7 @@ public class StoreInfoActivity extends BaseFragmentActivity implements HeadView.
 				if (!CommonUtil.isEmpty(result) && CommonUtil.getReturnCode(result).equals("0")) {
 					StaticClass.hashMapUserInfo = ParseUtil.parseLoginRunnable(result);
 					StaticClass.isLogin = true;
-					setLocalDate();
+					setLocalData();
 				}
 			} else if (msg.what == 6) {// 扫描成功跳转至首页
 				dlg.cancel();
@@ -320,11 +320,11 @@ public class StoreInfoActivity extends BaseFragmentActivity implements HeadView.
 		}
 	};
 
-	class MerchantsRunnable implements Runnable {
+	class ScanRunnable implements Runnable {
 		String url;
 		HashMap<String, String> hashMap = null;
 
-		public MerchantsRunnable(String url, HashMap<String, String> hashMap) {
+		public ScanRunnable(String url, HashMap<String, String> hashMap) {
 			this.url = url;
 			this.hashMap = hashMap;
 		}
@@ -564,7 +564,7 @@ public class StoreInfoActivity extends BaseFragmentActivity implements HeadView.
 				hashMap.put("id", StaticClass.hashMapUserInfo.get("id"));
 				hashMap.put("content", content);
 
-				new Thread(new MerchantsRunnable(Scan, hashMap)).start();
+				new Thread(new ScanRunnable(Scan, hashMap)).start();
 			}
 			break;
 		default:
@@ -586,7 +586,7 @@ public class StoreInfoActivity extends BaseFragmentActivity implements HeadView.
 	public void onResume() {
 		super.onResume();
 		mapView.onResume();
-		setLocalDate();
+		setLocalData();
 		attempAutoLogin();
 	}
 

@@ -44,10 +44,10 @@ public class StoresActivity extends BaseFragmentActivity implements
 	private RelativeLayout layoutEmpty;
 	private GestureDetector mGestureDetector;
 	/**
-	 * Despite the name, this is compared against horizontal travel in pixels in onFling. With
-	 * minVelocity 0, any nonzero horizontal speed passes.
+	 * Compared against horizontal travel in pixels in onFling. With minVelocity 0, any nonzero
+	 * horizontal speed passes.
 	 */
-	private int verticalMinDistance = 60;
+	private int horizontalMinDistance = 60;
 	private int minVelocity = 0;
 
 	@Override
@@ -61,11 +61,11 @@ public class StoresActivity extends BaseFragmentActivity implements
 
 		findViews();
 		mGestureDetector = new GestureDetector(this);  
-		View   layout_content_main=(View) findViewById(R.id.linGusetView);
- 		layout_content_main.setOnTouchListener(this);
+		View   gestureView=findViewById(R.id.linGusetView);
+ 		gestureView.setOnTouchListener(this);
 		// Long-clickable makes the view handle ACTION_DOWN, so it keeps receiving the rest of the
 		// gesture for the detector.
-		layout_content_main.setLongClickable(true);
+		gestureView.setLongClickable(true);
 		
 	}
 
@@ -111,8 +111,8 @@ public class StoresActivity extends BaseFragmentActivity implements
 
 	private void getEmptyView() {
 		layoutEmpty = (RelativeLayout) findViewById(R.id.layoutEmpty);
-		TextView ttxtEmpty = (TextView) layoutEmpty.findViewById(R.id.txtEmpty);
-		ttxtEmpty.setText("无数据，下拉刷新试试？");
+		TextView txtEmpty = (TextView) layoutEmpty.findViewById(R.id.txtEmpty);
+		txtEmpty.setText("无数据，下拉刷新试试？");
 	}
 
 	@Override
@@ -244,10 +244,10 @@ public class StoresActivity extends BaseFragmentActivity implements
 			float velocityY) {
 		// Left swipe: down at x=300 and up at x=200 gives 100 > 60. Right swipe: down at 100 and
 		// up at 200 opens MainActivity with a slide-from-left animation.
-		if (e1.getX() - e2.getX() > verticalMinDistance
+		if (e1.getX() - e2.getX() > horizontalMinDistance
 				&& Math.abs(velocityX) > minVelocity) {
 			// a left swipe does nothing
-		}else if (e2.getX() - e1.getX() > verticalMinDistance
+		}else if (e2.getX() - e1.getX() > horizontalMinDistance
                 && Math.abs(velocityX) > minVelocity) {
 			Intent intent = new Intent( this, MainActivity.class);  
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  

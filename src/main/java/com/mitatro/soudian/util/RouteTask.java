@@ -46,15 +46,15 @@ public class RouteTask implements RouteSearch.OnRouteSearchListener {
 	private String city = "";
 	private RouteSearch mRouteSearch;
 
-	private RouteTask(Context context1) {
+	private RouteTask(Context appContext) {
 		mListeners = new ArrayList<RouteTask.OnRouteCalculateListener>();
-		mRouteSearch = new RouteSearch(context1);
+		mRouteSearch = new RouteSearch(appContext);
 		mRouteSearch.setRouteSearchListener(this);
 	}
 
-	public static RouteTask getInstance(Context context1) {
+	public static RouteTask getInstance(Context callerContext) {
 		// Only the application context is kept, so no screen is held after it closes.
-		context = context1.getApplicationContext();
+		context = callerContext.getApplicationContext();
 		if (mRouteTask == null) {
 			mRouteTask = new RouteTask(context);
 		}
@@ -83,64 +83,64 @@ public class RouteTask implements RouteSearch.OnRouteSearchListener {
 			RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(new LatLonPoint(mFromPoint.latitue, mFromPoint.longitude), new LatLonPoint(mToPoint.latitue, mToPoint.longitude));
 			if (routeType == 1) {
 				// 公交路线规划
-					int businessType = 0;
+					int mode = 0;
 					// Search types 1 to 4 map to bus modes 0, 3, 2 and 1; any other value keeps 0,
 					// the same as 1.
 					switch (getSearchType()) {
 					case 1:
-						businessType = 0;
+						mode = 0;
 						break;
 					case 2:
-						businessType = 3;
+						mode = 3;
 						break;
 					case 3:
-						businessType = 2;
+						mode = 2;
 						break;
 					case 4:
-						businessType = 1;
+						mode = 1;
 						break;
 
 					default:
 						break;
 					}
-					RouteSearch.BusRouteQuery busRouteQuery = new RouteSearch.BusRouteQuery(fromAndTo, businessType, getCity(), 0);
+					RouteSearch.BusRouteQuery busRouteQuery = new RouteSearch.BusRouteQuery(fromAndTo, mode, getCity(), 0);
 					// The request is asynchronous; the result arrives in onBusRouteSearched.
 					mRouteSearch.calculateBusRouteAsyn(busRouteQuery);
 			}else if (routeType == 2) {
 				//驾车路线规划
-				int businessType = 0;
+				int mode = 0;
 					// Types 1, 2 and 3 map to drive modes 0, 2 and 8; anything else, including the
 					// default 0, uses 1.
 					switch (getSearchType()) {
 					case 1:
-						businessType = 0;
+						mode = 0;
 						break;
 					case 2:
-						businessType = 2;
+						mode = 2;
 						break;
 					case 3:
-						businessType = 8;
+						mode = 8;
 						break;
 					default:
-						businessType = 1;
+						mode = 1;
 						break;
 					}
-				RouteSearch.DriveRouteQuery driveRouteQuery = new RouteSearch.DriveRouteQuery(fromAndTo, businessType,null,null, "");
+				RouteSearch.DriveRouteQuery driveRouteQuery = new RouteSearch.DriveRouteQuery(fromAndTo, mode,null,null, "");
 				mRouteSearch.calculateDriveRouteAsyn(driveRouteQuery);
 			}else if (routeType == 3) {
-				int businessType = 0;
+				int mode = 0;
 					// Walking always uses mode 0, whatever the search type.
 					switch (getSearchType()) {
 					case 1:
-						businessType = 0;
+						mode = 0;
 						break;
 						default:
-							businessType = 0;
+							mode = 0;
 							break;
 					}
 				//步行路线规划
-				RouteSearch.WalkRouteQuery mWalkRouteQuery = new RouteSearch.WalkRouteQuery(fromAndTo, businessType);
-				mRouteSearch.calculateWalkRouteAsyn(mWalkRouteQuery);
+				RouteSearch.WalkRouteQuery walkRouteQuery = new RouteSearch.WalkRouteQuery(fromAndTo, mode);
+				mRouteSearch.calculateWalkRouteAsyn(walkRouteQuery);
 			}
 		}
 	}
