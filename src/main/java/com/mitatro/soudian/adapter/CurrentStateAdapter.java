@@ -54,12 +54,12 @@ public class CurrentStateAdapter extends BaseAdapter{
 
 		// A new row is inflated on every call and convertView is not used, so no state carries
 		// over from another row.
-		RelativeLayout  inflate = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.item_currentstate, null);//获取一个view对象
+		RelativeLayout  itemView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.item_currentstate, null);//获取一个view对象
 		
-		MyRoundTxt myRoundTxt = (MyRoundTxt)inflate.findViewById(R.id.myRoundTxt);
-		TextView txtTitle = (TextView) inflate.findViewById(R.id.txtTitle);
-		TextView txtTime = (TextView) inflate.findViewById(R.id.txtTime);
-		TextView txtCount = (TextView) inflate.findViewById(R.id.txtCount);
+		MyRoundTxt myRoundTxt = (MyRoundTxt)itemView.findViewById(R.id.myRoundTxt);
+		TextView txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
+		TextView txtTime = (TextView) itemView.findViewById(R.id.txtTime);
+		TextView txtCount = (TextView) itemView.findViewById(R.id.txtCount);
 
 		Log.d("DYL", "进入"+position);
 		// Appending "" turns a missing key into the text "null" rather than passing null to
@@ -69,7 +69,7 @@ public class CurrentStateAdapter extends BaseAdapter{
 		txtTime.setText(list.get(position).get("time")+"");
 		txtCount.setText(list.get(position).get("count")+"");
 	
-		return inflate;
+		return itemView;
 	}
 
 

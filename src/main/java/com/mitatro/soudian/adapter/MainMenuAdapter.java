@@ -68,19 +68,19 @@ public class MainMenuAdapter extends BaseAdapter{
 		
 		// A missing resid becomes -1 and hides the icon; a value that fails to parse also leaves
 		// resId at -1.
-		String strRType = "-1";
+		String strResId = "-1";
 		if(list.get(position).containsKey("resid")){
-			strRType = list.get(position).get("resid")+"";
+			strResId = list.get(position).get("resid")+"";
 		}
 		int resId = -1;
 		try {
-			resId = Integer.parseInt(strRType);
+			resId = Integer.parseInt(strResId);
 		} catch (Exception e) {
 		}
 		
 		
 		//空格
-		if("".equals(strRType)){
+		if("".equals(strResId)){
 			TextView txt = new TextView(context);
 
 			int dimen = CommonUtil.convertPxToDip(context,10);

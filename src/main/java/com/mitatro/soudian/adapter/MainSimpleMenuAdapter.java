@@ -54,19 +54,19 @@ public class MainSimpleMenuAdapter extends BaseAdapter{
 		
 		
 		// Same resid rules as the main menu: missing means -1, no icon.
-		String strRType = "-1";
+		String strResId = "-1";
 		if(list.get(position).containsKey("resid")){
-			strRType = list.get(position).get("resid")+"";
+			strResId = list.get(position).get("resid")+"";
 		}
 		int resId = -1;
 		try {
-			resId = Integer.parseInt(strRType);
+			resId = Integer.parseInt(strResId);
 		} catch (Exception e) {
 		}
 		
 		
 		//空格
-		if("".equals(strRType)){
+		if("".equals(strResId)){
 			TextView txt = new TextView(context);
 
 			int dimen = CommonUtil.convertPxToDip(context,10);

@@ -66,14 +66,14 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 	/**
 	 * 加载网络图片，圆角为1
 	 * @param urlPath
-	 * @param attendImage
+	 * @param imageView
 	 */
-	public void setNetImage(String urlPath, ImageView attendImage) {
+	public void setNetImage(String urlPath, ImageView imageView) {
 		
 		// Radius 1, the default for callers that give none.
 		setOption(1);
 		
-		imageLoader.displayImage(urlPath, attendImage, options,
+		imageLoader.displayImage(urlPath, imageView, options,
 				animateFirstListener);
 		
 	}
@@ -81,14 +81,14 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 	/**
 	 * 加载网络图片，指定圆角
 	 * @param urlPath
-	 * @param attendImage
+	 * @param imageView
 	 * @param round
 	 */
-	public void setNetImage(String urlPath, ImageView attendImage, int round) {
+	public void setNetImage(String urlPath, ImageView imageView, int round) {
 		
 		setOption(round);
 		
-		imageLoader.displayImage(urlPath, attendImage, options,
+		imageLoader.displayImage(urlPath, imageView, options,
 				animateFirstListener);
 		
 	}

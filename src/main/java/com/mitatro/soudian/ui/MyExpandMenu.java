@@ -109,8 +109,8 @@ public class MyExpandMenu extends LinearLayout implements View.OnClickListener {
 	/**
 	 * true hides only linControl; false also restores the three entries.
 	 */
-	private void setControlHide(boolean boo) {
-		if (boo) {
+	private void setControlHide(boolean hide) {
+		if (hide) {
 			linControl.setVisibility(View.GONE);
 		} else {
 			linHome.setVisibility(View.VISIBLE);

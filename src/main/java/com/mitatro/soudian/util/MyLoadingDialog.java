@@ -59,14 +59,14 @@ public class MyLoadingDialog extends Dialog{
 		tv_load.setText("加载中");
 		tv_load.setVisibility(View.VISIBLE);
 	}
-	public void showDialog(String meStr) {
+	public void showDialog(String message) {
 		getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		this.show();
 		if (pb_loading==null||tv_load==null) {
 			findView();
 		}
 		pb_loading.setVisibility(View.VISIBLE);
-		tv_load.setText(meStr);
+		tv_load.setText(message);
 		tv_load.setVisibility(View.VISIBLE);
 	}
 	/**
