@@ -43,8 +43,8 @@ public class ActivityEdit extends BaseFragmentActivity implements View.OnClickLi
 	@Override
 	public void onClick(View view) {
 		if(view.getId() == R.id.btnOk){
-			String plnum = editTxt.getText().toString().trim();
-			if(CommonUtil.isExitEmpty(plnum)){
+			String input = editTxt.getText().toString().trim();
+			if(CommonUtil.isExitEmpty(input)){
 				CommonUtil.UToastShort(context, "请检查输入是否为空");
 			}
 		}

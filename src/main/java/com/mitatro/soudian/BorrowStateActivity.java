@@ -77,7 +77,7 @@ public class BorrowStateActivity extends BaseFragmentActivity implements View.On
 					PullToRefreshBase<ListView> refreshView) {
 				if(isEnableRefreash){
 					
-					LoadMapData();
+					loadBorrowedLog();
 					isEnableRefreash = false; 
 					handler.sendEmptyMessageDelayed(6, TIME_COUNT*1000);
 				}else{
@@ -108,21 +108,21 @@ public class BorrowStateActivity extends BaseFragmentActivity implements View.On
 				setWaitDialogVisibility(true); 
 			}else if(msg.what == 5){
 				setWaitDialogVisibility(false); 
-				String str_holidayResult = msg.obj + "";
-				if(CommonUtil.isEmpty(str_holidayResult)){
+				String result = msg.obj + "";
+				if(CommonUtil.isEmpty(result)){
 					CommonUtil.UToastShort(context, "网络请求失败");
 					
 				}else{
-					String returnCode = CommonUtil.getReturnCode(str_holidayResult);
+					String returnCode = CommonUtil.getReturnCode(result);
 					if(!returnCode.equals("0")){
-						String errMsg = CommonUtil.getReturnMsg(str_holidayResult);
+						String errMsg = CommonUtil.getReturnMsg(result);
 						CommonUtil.UToastShort(context, errMsg);
 					}else{
 						
 						// Cleared and refilled in place because borrowAdapter holds this same list
 						// instance.
 						listStates.clear();
-						listStates.addAll(ParseUtil.parseBorrowedLogRunnable(str_holidayResult));
+						listStates.addAll(ParseUtil.parseBorrowedLogRunnable(result));
 						if(listStates != null && listStates.size()>0){
 							borrowAdapter.notifyDataSetChanged();
 						}else{
@@ -146,7 +146,7 @@ public class BorrowStateActivity extends BaseFragmentActivity implements View.On
 		super.onResume();
 		// Loads every time the screen is shown and resets the throttle. A pending message 6 later
 		// sets the same flag again.
-		LoadMapData();
+		loadBorrowedLog();
 		isEnableRefreash = true;
 	}
 	
@@ -179,7 +179,7 @@ public class BorrowStateActivity extends BaseFragmentActivity implements View.On
 		
 	}
 	
-	private void LoadMapData(){
+	private void loadBorrowedLog(){
 		
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		hashMap.put("telnumber", StaticClass.hashMapUserInfo.get("telnumber"));

@@ -61,10 +61,10 @@ public class ChangeUserPhotoActivity extends BaseFragmentActivity implements Hea
 		url = NetUtil.getUrl(context, R.string.updateUserImg);
 		
 		findViews();
-		setLocalDate();
+		setLocalData();
 	}
 	
-	private void setLocalDate(){
+	private void setLocalData(){
 		
 		String imageurl = NetUtil.getImageUrl(context,StaticClass.hashMapUserInfo.get("pic")+"");
 		Log.d("DYL",imageurl);
@@ -99,7 +99,7 @@ public class ChangeUserPhotoActivity extends BaseFragmentActivity implements Hea
   		if(clickId == R.id.txtTakingPic){
   			takePhoto();
   		}else if(clickId == R.id.txtAbulm){
-  			takeAbule();
+  			takeAlbum();
   		}else if(clickId == R.id.btnOK){
   			// The file exists once the camera has written to it or once a crop result has been
   			// saved into it.
@@ -164,7 +164,7 @@ public class ChangeUserPhotoActivity extends BaseFragmentActivity implements Hea
   		super.onActivityResult(requestCode, resultCode, data);
   	}
   	
-  	private void takeAbule(){
+  	private void takeAlbum(){
   		if(!FileUtil.isExitsSdcard()){
   			CommonUtil.UToastShort(context, "SD卡不存在，不能拍照");
   			return;
@@ -174,19 +174,19 @@ public class ChangeUserPhotoActivity extends BaseFragmentActivity implements Hea
   		// FILE_PATH_TakingPhoto.
   		albumFile = new File(CommonUtil.FILE_PATH_TakingPhoto+System.currentTimeMillis()+".jpg");
   		Log.d("DYL", albumFile.getAbsolutePath());
-  		Intent i2 = new Intent(Intent.ACTION_GET_CONTENT, null);
+  		Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
   		// 调用手机系统自带的裁剪功能
   		// 设置允许裁剪
-  		i2.setType("image/*");
-  		i2.putExtra("crop", "true");
-  		i2.putExtra("aspectX", 1);
-  		i2.putExtra("aspectY", 1);
-  		i2.putExtra("outputX", 350);
-  		i2.putExtra("outputY", 350);
+  		intent.setType("image/*");
+  		intent.putExtra("crop", "true");
+  		intent.putExtra("aspectX", 1);
+  		intent.putExtra("aspectY", 1);
+  		intent.putExtra("outputX", 350);
+  		intent.putExtra("outputY", 350);
   		// With return-data the bitmap arrives in the "data" extra, not in albumFile, so
   		// onActivityResult writes it there itself.
-  		i2.putExtra("return-data", true);
-  		startActivityForResult(i2, REQUEST_CODE_TAKE_PHOTO_Album);
+  		intent.putExtra("return-data", true);
+  		startActivityForResult(intent, REQUEST_CODE_TAKE_PHOTO_Album);
   	}
   	
   	private void takePhoto(){

@@ -56,7 +56,7 @@ public class CommonTextActivity extends BaseFragmentActivity implements View.OnC
 		//文本内容
 		if (bundle.containsKey("content")) {
 			String content = bundle.getString("content").toString().trim();
-			content = rep1(content);
+			content = lineBreaksToParagraphs(content);
 			txtContent.setText(Html.fromHtml(content));
 		}else {
 			txtContent.setText("");
@@ -69,7 +69,7 @@ public class CommonTextActivity extends BaseFragmentActivity implements View.OnC
 		}
 	}
 	
-	private String rep1(String content){
+	private String lineBreaksToParagraphs(String content){
 	     Pattern CRLF = Pattern.compile("(\r\n|\r|\n|\n\r)"); 
 	     Matcher m = CRLF.matcher(content);
 	     if(m.find()){
@@ -77,7 +77,7 @@ public class CommonTextActivity extends BaseFragmentActivity implements View.OnC
 	     }
 	     return content;
 	}
-	private String rep2(String content){
+	private String lineBreaksToBr(String content){
 		return  content.replaceAll("(\r\n|\r|\n|\n\r)","<br>");
 	}
 	
@@ -96,7 +96,7 @@ public class CommonTextActivity extends BaseFragmentActivity implements View.OnC
 						CommonUtil.UToastShort(context, errMsg);
 					}else {
 						String content = ParseUtil.parseGetWebTextRunnable(result);
-						content = rep1(content);
+						content = lineBreaksToParagraphs(content);
 						txtContent.setText(Html.fromHtml(content));
 					}
 				}

@@ -167,7 +167,7 @@ public class GetCodeActivity extends BaseFragmentActivity implements View.OnClic
 				hashMap.put("password", password);
 				hashMap.put("repass", repass);
 				// The network call must stay off the UI thread. The result returns as message 4.
-				new Thread(new RegUserSecondRunnable(updatapass, hashMap)).start();
+				new Thread(new UpdatePassRunnable(updatapass, hashMap)).start();
 			}
 		}else if (v.getId()==R.id.btnGetCode) {
 			String mobile=editPhone.getText().toString().trim();
@@ -185,18 +185,18 @@ public class GetCodeActivity extends BaseFragmentActivity implements View.OnClic
 				HashMap<String, String> hashMap=new HashMap<>();
 				hashMap.put("telnumber", mobile);
 				// The result returns to the handler as message 2.
-				new Thread(new RegUserOneRunnable(resetOne, hashMap)).start();
+				new Thread(new ResetOneRunnable(resetOne, hashMap)).start();
 			}
 		}else if (v.getId()==R.id.imgMenuLeft) {
 			callSystemBack();
 		}
 	}
 	/**获取验证码*/
-	class RegUserOneRunnable implements Runnable {
+	class ResetOneRunnable implements Runnable {
 		String url;
 		HashMap<String, String> hashMap = null;
 
-		public RegUserOneRunnable(String url, HashMap<String, String> hashMap) {
+		public ResetOneRunnable(String url, HashMap<String, String> hashMap) {
 			this.url = url;
 			this.hashMap = hashMap;
 		}
@@ -215,11 +215,11 @@ public class GetCodeActivity extends BaseFragmentActivity implements View.OnClic
 		}
 	}
 	/**提交修改密码*/
-	class RegUserSecondRunnable implements Runnable {
+	class UpdatePassRunnable implements Runnable {
 		String url;
 		HashMap<String, String> hashMap = null;
 
-		public RegUserSecondRunnable(String url, HashMap<String, String> hashMap) {
+		public UpdatePassRunnable(String url, HashMap<String, String> hashMap) {
 			this.url = url;
 			this.hashMap = hashMap;
 		}

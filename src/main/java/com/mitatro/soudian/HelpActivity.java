@@ -79,9 +79,9 @@ public class HelpActivity extends BaseFragmentActivity implements AdapterView.On
 	public void onResume() {
 		super.onResume();
 		// Reloads on every resume, so returning from a detail screen fetches the list again.
-		LoadMapData();
+		loadHelpData();
 	}
-	private void LoadMapData() {
+	private void loadHelpData() {
 		HashMap<String, String> hashMap=new HashMap<String, String>();
 		new Thread(new UserHelpRunnable(userhelp, hashMap)).start();
 	}

@@ -31,7 +31,7 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 	private String mynews, newscontent;
 	private ListView listMessage;
 	private List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-	private MessageAdapter mainMenuAdapter = null;
+	private MessageAdapter messageAdapter = null;
 	private HashMap<String, String> intentHashMap = new HashMap<String, String>();
 
 
@@ -94,9 +94,9 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 					list.addAll(ParseUtil.parseMyNewRunnable(result));
 					if (list != null && list.size() > 0) {
 						SortUtil.bubbleSort(list, "time", false);
-						mainMenuAdapter.notifyDataSetChanged();
+						messageAdapter.notifyDataSetChanged();
 					} else {
-						mainMenuAdapter.notifyDataSetChanged();
+						messageAdapter.notifyDataSetChanged();
 						CommonUtil.UToastShort(context, "消息数据为空");
 					}
 				}
@@ -126,8 +126,8 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
 
 		listMessage = (ListView) findViewById(R.id.listMessage);
 		listMessage.setOnItemClickListener(this);
-		mainMenuAdapter = new MessageAdapter(context, list);
-		listMessage.setAdapter(mainMenuAdapter);
+		messageAdapter = new MessageAdapter(context, list);
+		listMessage.setAdapter(messageAdapter);
 	}
 
 	@Override

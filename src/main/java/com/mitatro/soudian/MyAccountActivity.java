@@ -63,11 +63,11 @@ public class MyAccountActivity extends BaseFragmentActivity implements View.OnCl
 	@Override
 	public void onResume() {
 		super.onResume();
-		setLocalDate();
+		setLocalData();
 		attempAutoLogin();
 	}
 
-	private void setLocalDate() {
+	private void setLocalData() {
 		double balance = CommonUtil.getDoubleNum(StaticClass.hashMapUserInfo.get("balance"), 0);
 		txtBalance.setText("充值余额:" + CommonUtil.formatDoubleLength(balance, 2) + "元");
 
@@ -156,7 +156,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements View.OnCl
 				if (!CommonUtil.isEmpty(result) && CommonUtil.getReturnCode(result).equals("0")) {
 					StaticClass.hashMapUserInfo = ParseUtil.parseLoginRunnable(result);
 					StaticClass.isLogin = true;
-					setLocalDate();
+					setLocalData();
 				}
 			} else if (msg.what == 3) {
 				setWaitDialogVisibility(true);

@@ -112,17 +112,17 @@ public class PersonProfileActivity extends BaseFragmentActivity implements View.
 			@Override
 			public void onOptionsSelect(int options1, int option2, int options3) {
 				// 返回的分别是三个级别的选中位置
-				String tx = options1ItemsSex.get(options1);
+				String sex = options1ItemsSex.get(options1);
 				//执行修改性别操作
 				String telnumber = StaticClass.hashMapUserInfo.get("telnumber");
 				// If either the chosen sex or the phone number is empty, no request is sent and
 				// only a toast is shown.
-				if(CommonUtil.isExitEmpty(tx,telnumber)){
+				if(CommonUtil.isExitEmpty(sex,telnumber)){
 					CommonUtil.UToastShort(context, "无法获取性别");
 				}else{
 					HashMap<String,String> hashMap = new HashMap<String, String>();
 					hashMap.put("telnumber", telnumber);
-					hashMap.put("sex", tx);
+					hashMap.put("sex", sex);
 					// The request runs off the main thread; its reply comes back to the handler as
 					// message 4.
 					new Thread(new UpdateUserSexRunnable(updateUserSex, hashMap)).start();
@@ -138,10 +138,10 @@ public class PersonProfileActivity extends BaseFragmentActivity implements View.
 	
 		// The views are refilled from the shared user map on every resume, so changes made on
 		// another screen, such as a new photo, show up when returning here.
-		setLocalDate();
+		setLocalData();
 	}
 
-	private void setLocalDate() {
+	private void setLocalData() {
 		String headStr = NetUtil.getImageUrl(context, StaticClass.hashMapUserInfo.get("pic"));
 		setNetImage(headStr, imgHead);
 		
@@ -265,7 +265,7 @@ public class PersonProfileActivity extends BaseFragmentActivity implements View.
 						// On success the whole shared user map is replaced by the parsed reply,
 						// and the views are refilled from it.
 						StaticClass.hashMapUserInfo = ParseUtil.parseLoginRunnable(resultData);
-						setLocalDate();
+						setLocalData();
 					} else {
 						String returnMsg = CommonUtil
 								.getReturnMsg(resultData);
@@ -286,7 +286,7 @@ public class PersonProfileActivity extends BaseFragmentActivity implements View.
 					if (returnCode.equals("0")) {
 						CommonUtil.UToastShort(context,"性别修改成功");
 						StaticClass.hashMapUserInfo = ParseUtil.parseLoginRunnable(resultData);
-						setLocalDate();
+						setLocalData();
 					} else {
 						String returnMsg = CommonUtil
 								.getReturnMsg(resultData);

@@ -33,7 +33,7 @@ public class RegistActivity extends BaseFragmentActivity implements
 	private Button btnRegest;
 	private HeadView headView;
 	private EditText editName;//昵称
-	private boolean isName = true;
+	private boolean isNameNull = true;
 	private boolean isPhoneNull = true;
 	private boolean isPasswordNull = true;
 	private boolean isCodeNull = true;
@@ -106,7 +106,7 @@ public class RegistActivity extends BaseFragmentActivity implements
 			   @Override
 			   public void afterTextChanged(Editable editable) {
 				  
-				    isName = editable.length() == 0 ; 
+				    isNameNull = editable.length() == 0 ; 
 				    checkButtonUIStatus();
 				  
 			   }
@@ -146,7 +146,7 @@ public class RegistActivity extends BaseFragmentActivity implements
 	}
 	
 	protected void checkButtonUIStatus(){
-		if(isPhoneNull || isPasswordNull || isCodeNull || isName){
+		if(isPhoneNull || isPasswordNull || isCodeNull || isNameNull){
 			btnRegest.setEnabled(false);
 		}else{
 			btnRegest.setEnabled(true);

@@ -68,17 +68,17 @@ public class SelectAccountActivity extends BaseFragmentActivity implements
 	}
 
 	private int getWhichSelect() {
-		int wS = 0;
+		int which = 0;
 		if (imgWeiXinSelect.isSelected()) {
 
-			wS = 1;
+			which = 1;
 		} else if (imgAlipaySelect.isSelected()) {
 
-			wS = 2;
+			which = 2;
 		} else {
-			wS = 3;
+			which = 3;
 		}
-		return wS;
+		return which;
 
 	}
 
@@ -140,16 +140,16 @@ public class SelectAccountActivity extends BaseFragmentActivity implements
 				CommonUtil.UToastShort(context, mess.obj + "");
 			} else if (mess.what == 2) {
 				setWaitDialogVisibility(false);
-				String Ret = mess.obj + "";
+				String result = mess.obj + "";
 				int which = mess.arg1;
 				// An empty body is reported as a network failure, separately from a server error
 				// code.
-				if (CommonUtil.isEmpty(Ret)) {
+				if (CommonUtil.isEmpty(result)) {
 					CommonUtil.UToastShort(context, "网络请求失败");
 				} else {
-					String RetCode = CommonUtil.getReturnCode(Ret);
-					if (!RetCode.equals("0")) {
-						String errMsg = CommonUtil.getReturnMsg(Ret);
+					String retCode = CommonUtil.getReturnCode(result);
+					if (!retCode.equals("0")) {
+						String errMsg = CommonUtil.getReturnMsg(result);
 						CommonUtil.UToastShort(context, errMsg);
 					} else {
 						String showMsg="";
@@ -186,11 +186,11 @@ public class SelectAccountActivity extends BaseFragmentActivity implements
 		@Override
 		public void run() {
 			handler.sendEmptyMessage(3);
-			String  Ret = NetUtil.getPostWebPageTxt(url, hashMap);
-			Log.d("DYL",url+"+++"+Ret);
+			String  result = NetUtil.getPostWebPageTxt(url, hashMap);
+			Log.d("DYL",url+"+++"+result);
 			Message mess = new Message();
 			mess.what = 2;
-			mess.obj = Ret;
+			mess.obj = result;
 			// The handler is shared, so the tapped row travels in arg1. Otherwise it could not
 			// tell which option to show.
 			mess.arg1=which;

@@ -115,19 +115,19 @@ public class SettingActivity extends BaseFragmentActivity implements
 				.show();
 	}
 	@Override
-	public void onCheckedChanged(View buttonView, boolean isBooeanon) {
+	public void onCheckedChanged(View buttonView, boolean isChecked) {
 		// The switch state is stored inverted, mirroring setLocalData. Example: the switch reports
 		// false, so "true" is saved. On the next load "true" is inverted back to false, so the
 		// switch is restored unchanged.
-		boolean isOnClick=!isBooeanon;
-		Log.d("DYL", "onCheckedChanged---"+isOnClick);
+		boolean isMessageOn=!isChecked;
+		Log.d("DYL", "onCheckedChanged---"+isMessageOn);
 		
-		if(isOnClick){
+		if(isMessageOn){
 			CommonUtil.UToastShort(context, "消息通知已开启");
 		}else{
 			CommonUtil.UToastShort(context, "消息通知已关闭");
 		}
-		SharedPreferencesUtil.saveSharePerence(context, "isMessageOn", isOnClick+"");
+		SharedPreferencesUtil.saveSharePerence(context, "isMessageOn", isMessageOn+"");
 		
 		
 	}

@@ -142,11 +142,11 @@ public class TransActivity extends BaseFragmentActivity implements View.OnClickL
 			callSystemBack();
 			break;
 		case R.id.btnTrans:
-			int strAmount = checkChargeAumnout();
-			if (strAmount >= 0)
+			int amount = checkChargeAumnout();
+			if (amount >= 0)
 			{
 				HashMap<String, String> hashMap = new HashMap<String, String>();
-				hashMap.put("cash_pledge", strAmount + "");
+				hashMap.put("cash_pledge", amount + "");
 				hashMap.put("telnumber", StaticClass.hashMapUserInfo.get("telnumber"));
 				new Thread(new ChangeDepositRunnable(changedeposit, hashMap)).start();
 			}

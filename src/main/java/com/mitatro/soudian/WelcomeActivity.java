@@ -47,7 +47,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
 		context = this;
-		setUMent();
+		setUmeng();
 		findViews();
 		// After 4 s the direct-entry link appears. Leaving this page waits for the update result
 		// or a click.
@@ -72,7 +72,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
 	/**
 	 * 友盟检查更新
 	 */
-	private void setUMent() {
+	private void setUmeng() {
 		UmengUpdateAgent.setUpdateAutoPopup(true);
 		UmengUpdateAgent.setUpdateCheckConfig(false);
 		// 不限于WiFi下更新

@@ -225,7 +225,7 @@ public class WithdrawalsActivity extends BaseFragmentActivity implements
 						hashMap.put("withdraw_money", amount + "");
 						hashMap.put("withdraw_way", getWidthWay(bandType));
 						// 上传数据到服务器，确认提现请求
-						new Thread(new RechargeActionRunnable(deposit, hashMap)).start();
+						new Thread(new DepositRunnable(deposit, hashMap)).start();
 					}
 				}
 			}
@@ -273,11 +273,11 @@ public class WithdrawalsActivity extends BaseFragmentActivity implements
 		return amount;
 	}
 
-	class RechargeActionRunnable implements Runnable {
+	class DepositRunnable implements Runnable {
 		String url;
 		HashMap<String, String> paramHashMap;
 
-		public RechargeActionRunnable(String url, HashMap<String, String> paramHashMap) {
+		public DepositRunnable(String url, HashMap<String, String> paramHashMap) {
 			this.url = url;
 			this.paramHashMap = paramHashMap;
 		}
