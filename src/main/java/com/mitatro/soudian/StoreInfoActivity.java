@@ -160,16 +160,16 @@ public class StoreInfoActivity extends BaseFragmentActivity implements HeadView.
 	}
 
 	private void setLocalData() {
-		LatLng endLonLng = CommonUtil.getLatLng(lat, lon);// 存储地理
-		LatLng MyLonLng = CommonUtil.getLatLng(myLat, myLon);// 定位地理
-		float distance = CommonUtil.distanceLatLng(MyLonLng, endLonLng);
+		LatLng endLatLng = CommonUtil.getLatLng(lat, lon);// 存储地理
+		LatLng myLatLng = CommonUtil.getLatLng(myLat, myLon);// 定位地理
+		float distance = CommonUtil.distanceLatLng(myLatLng, endLatLng);
 		String resultDistance = CommonUtil.formatDoubleLength(distance, 1);
 		txtDistance.setText(resultDistance);
 		txtAddress.setText(address);
 
 		// 马克
 		addsingletonMarker(lat, lon);
-		CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(endLonLng, defZoom);
+		CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(endLatLng, defZoom);
 		aMap.moveCamera(cameraUpdate);
 
 		String message_state = StaticClass.hashMapUserInfo.get("message_state");

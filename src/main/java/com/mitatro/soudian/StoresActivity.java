@@ -186,20 +186,20 @@ public class StoresActivity extends BaseFragmentActivity implements
 				setWaitDialogVisibility(true);
 			} else if (mess.what == 5) {
 				setWaitDialogVisibility(false);
-				String Result = mess.obj + "";
-				if (CommonUtil.isEmpty(Result)) {
+				String result = mess.obj + "";
+				if (CommonUtil.isEmpty(result)) {
 					CommonUtil.UToastShort(context, "网络请求失败");
 				} else {
-					String RetCode = CommonUtil.getReturnCode(Result);
-					if (!RetCode.equals("0")) {
-						String errMsg = CommonUtil.getReturnMsg(Result);
+					String retCode = CommonUtil.getReturnCode(result);
+					if (!retCode.equals("0")) {
+						String errMsg = CommonUtil.getReturnMsg(result);
 						CommonUtil.UToastShort(context, errMsg);
 					} else {
 						// The list is cleared and refilled rather than replaced, because the
 						// adapter holds this same list instance.
 						listMarkList.clear();
 						listMarkList.addAll(ParseUtil
-								.parseMerchantsRunnable(Result, latLng));
+								.parseMerchantsRunnable(result, latLng));
 						if (listMarkList == null || listMarkList.size() <= 0) {
 							storesAdapter.notifyDataSetChanged();
 							CommonUtil.UToastShort(context, "查询附近商家数据为空");
